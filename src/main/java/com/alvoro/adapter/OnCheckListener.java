@@ -1,0 +1,8 @@
+package com.alvoro.adapter;
+
+/**
+ * Callback carrying one boolean. MyAdapter accepts one through setOnClickListener.
+ */
+interface OnCheckListener {
+    void quanxuan(boolean quanxuan);
+}
