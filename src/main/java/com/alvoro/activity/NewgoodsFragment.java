@@ -1,5 +1,6 @@
 package com.alvoro.activity;
 
+import com.alvoro.ui.activity.newgoods.NewgoodsDetailActivity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;

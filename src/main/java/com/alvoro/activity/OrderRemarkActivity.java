@@ -1,5 +1,6 @@
 package com.alvoro.activity;
 
+import com.alvoro.ui.activity.myset.MyOrderDetailActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;

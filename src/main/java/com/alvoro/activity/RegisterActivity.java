@@ -1,5 +1,7 @@
 package com.alvoro.activity;
 
+import com.alvoro.ui.activity.LoginActivity;
+import com.alvoro.ui.activity.RegisterSecondActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;

@@ -81,7 +81,7 @@ public abstract class CustomizeActivity extends FinalActivity implements
         dialog = DialogPlus.newDialog(this)
                 .setContentHolder(new ViewHolder(R.layout.progress_center))
                 .setGravity(Gravity.CENTER)
-                .setBackgroundColorResourceId(android.R.color.transparent)
+                .setBackgroundColorResId(android.R.color.transparent)
                 .setCancelable(false)
                 .setOnBackPressListener(new OnBackPressListener() {
                     @Override

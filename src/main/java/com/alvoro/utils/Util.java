@@ -1,0 +1,18 @@
+package com.alvoro.utils;
+
+public class Util {
+	/** Courier codes in CarrierCompany order, as the logistics page's type parameter takes them. */
+	private static final String[] CODES = { "shunfeng", "ems", "shentong", "yuantong", "zhongtong", "yunda",
+			"zhaijisong", "tiantian", "debangwuliu", "huitongkuaidi", "xinbangwuliu", "youshuwuliu", "tiandihuayu",
+			"zhongtiekuaiyun", "shenghuiwuliu", "quanfengkuaidi", "quanyikuaidi", "suer", "wanxiangwuliu",
+			"youzhengguonei", "fedex", "tnt", "ups", "dhl", "qita" };
+
+	/** The carrier code of a company name; unknown names (the list's "其他") give the code of 其它. */
+	public static String getcarrierNumber_toCompany(String company) {
+		try {
+			return CODES[CarrierCompany.getcarrierNumber(company).ordinal()];
+		} catch (RuntimeException e) {
+			return CODES[CarrierCompany.其它.ordinal()];
+		}
+	}
+}
