@@ -10,7 +10,12 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.alvoro.R;
+import com.alvoro.ui.activity.WelcomeActivity;
+import com.alvoro.utils.ApkInfoTool;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +44,23 @@ public final class Host {
 			server = StubServer.start(java.net.URI.create(System.getProperty("alvoro.server", "http://127.0.0.1:8686")).getPort());
 		}
 		return server;
+	}
+
+	/** Starts the app from its launcher for a returning user (the first-run guide seen) and returns the screen it routes to. */
+	public static Activity start() {
+		server();
+		ApkInfoTool.isFirst(RuntimeEnvironment.getApplication());
+		launch(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		return follow(15000);
+	}
+
+	/** From the start, logs in on the login screen as a person would and returns the main screen. */
+	public static Activity login(String user, String password) {
+		Activity a = start();
+		((EditText) a.findViewById(R.id.edit_login_name)).setText(user);
+		((EditText) a.findViewById(R.id.edit_login_password)).setText(password);
+		a.findViewById(R.id.registerbtn).performClick();
+		return follow(15000);
 	}
 
 	/** Runs the main looper until cond holds, giving background threads time; false after ms. */
