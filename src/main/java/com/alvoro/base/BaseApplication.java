@@ -2,13 +2,11 @@ package com.alvoro.base;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
 
 import com.app.lib.CustomizeApplication;
 import com.alvoro.core.GlobalVariable;
 import com.alvoro.model.User;
-import com.alvoro.utils.ApkInfoTool;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -45,21 +43,12 @@ public class BaseApplication extends CustomizeApplication {
 		GlobalVariable.phoneDeviceId = id;
 	}
 
-	/** Keeps the user and stores it as the only User row; null logs out and clears the row. */
+	/** Keeps the user and stores it as the only User row of the splash's database; null logs out and clears the row. */
 	public void setUser(User u) {
 		user = u;
 		FinalDb db = getDb();
 		if (db == null) {
-			// Opened as the splash opens it when no splash ran first.
-			db = FinalDb.create(this, "news_info.db", true, ApkInfoTool.getVersionCode(this), new FinalDb.DbUpdateListener() {
-				@Override
-				public void onUpgrade(SQLiteDatabase sdb, int oldVersion, int newVersion) {
-					if (oldVersion < 10) {
-						sdb.execSQL("ALTER TABLE news_info ADD counterFee TEXT");
-					}
-				}
-			});
-			setDb(db);
+			return;
 		}
 		List<User> stored = db.findAll(User.class);
 		for (User old : stored) {
