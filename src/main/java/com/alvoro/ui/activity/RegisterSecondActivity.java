@@ -247,12 +247,14 @@ public class RegisterSecondActivity extends BaseAcvtivity {
 				Boolean b = jst.getBoolean("success");
 				if (b) {
 					new LoginTask().execute();
+					return;
 				}
 				
 			} catch (JSONException e) {
 				
 				e.printStackTrace();
 			}
+			Dilog.closeDilog(true, false);
 		}
 	}
 }

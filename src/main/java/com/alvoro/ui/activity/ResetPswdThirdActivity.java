@@ -150,6 +150,7 @@ public class ResetPswdThirdActivity extends BaseAcvtivity{
 					getApp().setUser(user);
 					
 					startActivity(MainActivity.class);
+					finish();
 				}
 				sendCommMessage(jst.getString("message"));
 			} catch (Exception e) {
@@ -177,7 +178,6 @@ public class ResetPswdThirdActivity extends BaseAcvtivity{
 				Boolean b = new JSONObject(datas).getBoolean("success");
 				if (b) {
 					sendCommMessage("密码重置成功");
-					finish();
 					onLogin();
 				} else {
 					sendCommMessage("密码重置失败");
