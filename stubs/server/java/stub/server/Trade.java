@@ -126,7 +126,7 @@ final class Trade {
         st.list("messages", id).forEach(e -> l.add(e.getAsJsonObject()));
         l.removeIf(m -> s(m, "dateTime").compareTo(c) <= 0);
         l.sort(Comparator.comparing(m -> s(m, "dateTime")));
-        List<JsonObject> out = new ArrayList<>(l.subList(0, Math.min(l.size(), i(d, d.has("count") ? "count" : "  ", 10))));
+        List<JsonObject> out = new ArrayList<>(l.subList(0, Math.min(l.size(), d.get("count").getAsInt())));
         Collections.reverse(out);
         return ok("", State.G.toJsonTree(out));
     }

@@ -234,14 +234,15 @@ public class NewgoodsFragment extends MainPageChildFragment {
             cmd_json.put("data", data_json);
             RequestBody body = RequestBody.create(GlobalVariable.JSON, Base64Coder.encodedSafe(cmd_json.toString()));
             String result = OkHttpUtil.sendPost(GlobalVariable.URL, body);
-            JSONObject jst = new JSONObject(result);
             if (!"zheyangerror".equals(result)) {
+                JSONObject jst = new JSONObject(result);
                 Boolean b = jst.getBoolean("success");
                 if (b) {
                     return Base64Coder.decode(jst.getString("data"));
                 }
-            } else {
                 BaseAcvtivity.baseactivity.sendCommMessage(jst.getString("message"));
+            } else {
+                BaseAcvtivity.baseactivity.sendCommMessage("网络不给力");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -448,11 +449,14 @@ public class NewgoodsFragment extends MainPageChildFragment {
                     // Goods are loaded only after the follow request succeeds.
                     if (b) {
                         new NesgoodsTask().execute();
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
+            Dilog.closeDilog(true, false);
+            gridView.onRefreshComplete();
         }
     }
 

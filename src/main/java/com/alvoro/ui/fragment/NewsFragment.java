@@ -121,7 +121,7 @@ public class NewsFragment extends MainPageChildFragment{
                     JSONObject data_json = new JSONObject();
                     data_json.put("id", BaseAcvtivity.baseactivity.getUser_2().getUserid());
                     data_json.put("dateTime", dateTime);
-                    data_json.put("  ",String.valueOf(COUNT));
+                    data_json.put("count",String.valueOf(COUNT));
                     JSONObject result_json = new JSONObject();
                     result_json.put("cmd", "getMessage");
                     result_json.put("data", data_json);
@@ -202,7 +202,7 @@ public class NewsFragment extends MainPageChildFragment{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent=new Intent(getActivity(), NewsDetailActivity.class);
-                    News new_info=news_item.get(position);
+                    News new_info=(News) parent.getItemAtPosition(position);
                     intent.putExtra("new_info",new_info);
                     startActivity(intent);
 
