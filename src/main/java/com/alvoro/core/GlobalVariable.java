@@ -14,6 +14,7 @@ public class GlobalVariable {
 	public static String KNOW_Alvoro = SERVER + "/page/about.html";
 	public static String Question = SERVER + "/page/question.html";
 	public static String wuliu = SERVER + "/page/wuliu.html";
+	public static String agreement = SERVER + "/page/agreement.html";
 	/** WeChat sign-in service; HttpRequest.httpsGet sends https://api.weixin.qq.com requests here. */
 	public static String WX_API = System.getProperty("alvoro.wechat", "https://api.weixin.qq.com");
 	/** Set by BaseApplication at start. */

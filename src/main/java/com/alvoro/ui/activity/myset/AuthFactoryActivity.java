@@ -242,6 +242,7 @@ public class AuthFactoryActivity extends BaseAcvtivity implements AdapterView.On
 	@Override
 	public void onItemClick(AdapterView<?> paramAdapterView,
 			View paramView, int paramInt, long paramLong) {
+		paramInt -= groupListView.getRefreshableView().getHeaderViewsCount();
 		setBooleanPF("isCheck", true);
 		attentionFirmTask attentionFirmtask = new attentionFirmTask(paramInt);
 		// The row text is passed in and reparsed in the background to get its firmId. The position
@@ -327,7 +328,7 @@ public class AuthFactoryActivity extends BaseAcvtivity implements AdapterView.On
 						BeanMaps.put("firmId",firmId);
 						BeanMaps.put("receiveGoods",receiveGoods);
 						
-						items.add(BeanMaps.toString());
+						items.add(new JSONObject(BeanMaps).toString());
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -85,7 +85,7 @@ public class ClipActivity extends BaseAcvtivity {
 			bitmap = ImageTools.convertToBitmap(path, w, w);
 			
 			int degree = ImageTools.readPictureDegree(path);
-			if(degree!=0){
+			if(bitmap!=null && degree!=0){
 				Matrix m = new Matrix();
 				int width = bitmap.getWidth();
 				int height = bitmap.getHeight();

@@ -69,7 +69,7 @@ public class WebActivity extends BaseAcvtivity {
 				txt_title_text.setText("物流信息");
 			}
 			else if (flag.equals("agreement")) {
-				url = "https://agreement.example/app/MBServiceAgreement/service.html";
+				url = GlobalVariable.agreement;
 				txt_title_text.setText("服务协议");
 				layout_title_bar.setBackgroundColor(getResources().getColor(R.color.select_bg));
 			}
@@ -148,7 +148,7 @@ public class WebActivity extends BaseAcvtivity {
 				&& (webview.canGoBack() == true)) {
 			webview.goBack();
 			return true;
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 		}
 		return super.onKeyDown(keyCode, event);
