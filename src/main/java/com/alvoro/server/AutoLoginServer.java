@@ -10,7 +10,7 @@ import android.os.SystemClock;
 import java.util.Timer;
 
 /**
- * Runs the login check (AutoLoginWork) every minute. An alarm to AlarmReceiver, re-armed on each
+ * Runs the login check (AutoLoginWork) at start and every minute. An alarm to AlarmReceiver, re-armed on each
  * start, restarts the service if the system stops it; stopping the service cancels both.
  */
 public class AutoLoginServer extends Service {
@@ -22,7 +22,7 @@ public class AutoLoginServer extends Service {
 		if (timer == null) {
 			timer = new Timer();
 			// Built here on the main thread: its Handler needs this thread's Looper.
-			timer.schedule(new AutoLoginWork(this), PERIOD, PERIOD);
+			timer.schedule(new AutoLoginWork(this), 0, PERIOD);
 		}
 		((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME,
 				SystemClock.elapsedRealtime() + 2 * PERIOD, alarm());

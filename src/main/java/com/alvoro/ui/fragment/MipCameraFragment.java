@@ -214,7 +214,7 @@ public class MipCameraFragment extends Fragment implements SurfaceHolder.Callbac
             });
             beep.start();
         }
-        if (TrackNumberMipActivity.track_number_flag && activity instanceof TrackNumberMipActivity) {
+        if (TrackNumberMipActivity.track_number_flag) {
             activity.setResult(Activity.RESULT_OK, new Intent().putExtra("resultString", text));
             activity.finish();
         } else {

@@ -31,8 +31,7 @@ public class TrackNumberMipActivity extends BaseFragmentActivity {
 	NetReceiver mReceiver = new NetReceiver();
 	IntentFilter mFilter = new IntentFilter();
 	/**
-	 * Static, so it outlives this instance. It is only written when the intent carries the extra;
-	 * otherwise the previous value stays.
+	 * Static; written when the intent carries the extra and cleared in onDestroy.
 	 */
 	public static boolean track_number_flag = false;
 	@Override
@@ -83,6 +82,7 @@ public class TrackNumberMipActivity extends BaseFragmentActivity {
 	public void onDestroy() {
 		
 		unregisterReceiver(mReceiver);
+		track_number_flag = false;
 		super.onDestroy();// 记录销毁的时间
 		System.out.println(AlvoRoTools.getdata_time());
 
