@@ -7,12 +7,8 @@ public class Util {
 			"zhongtiekuaiyun", "shenghuiwuliu", "quanfengkuaidi", "quanyikuaidi", "suer", "wanxiangwuliu",
 			"youzhengguonei", "fedex", "tnt", "ups", "dhl", "qita" };
 
-	/** The carrier code of a company name; unknown names (the list's "其他") give the code of 其它. */
+	/** The carrier code of a company name as ExpressListActivity lists it. */
 	public static String getcarrierNumber_toCompany(String company) {
-		try {
-			return CODES[CarrierCompany.getcarrierNumber(company).ordinal()];
-		} catch (RuntimeException e) {
-			return CODES[CarrierCompany.其它.ordinal()];
-		}
+		return CODES[CarrierCompany.getcarrierNumber(company).ordinal()];
 	}
 }

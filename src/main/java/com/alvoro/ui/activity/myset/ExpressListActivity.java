@@ -37,7 +37,7 @@ public class ExpressListActivity extends BaseAcvtivity implements
 				"德邦物流", "百世汇通", "新邦物流", "优速快递",
 				"天地华宇", "中铁快运", "盛辉物流", "全峰快递",
 				"全一快递", "速尔快递", "万象物流", "中国邮政",
-				"FEDEX", "TNT", "UPS", "DHL", "其他"};
+				"FEDEX", "TNT", "UPS", "DHL", "其它"};
 		
 		for (int i = 0; i < arrayString.length; i++) {
 			
@@ -51,7 +51,7 @@ public class ExpressListActivity extends BaseAcvtivity implements
 	}
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		String express_company = items.get(arg2);
+		String express_company = (String) arg0.getItemAtPosition(arg2);
 		Intent intent = new Intent(getApplicationContext(), ShippingActivity.class);
 		intent.putExtra("express_company", express_company);
 		setResult(1, intent);

@@ -375,8 +375,7 @@ public class MyOrderActivity extends BaseAcvtivity implements AdapterView.OnItem
 	
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// arg2 is used directly as an index into mlist, which holds only the current tab's orders.
-		Orders orders = mlist.get(arg2);
+		Orders orders = (Orders) arg0.getItemAtPosition(arg2);
 		Intent i = new Intent(getApplicationContext(), MyOrderDetailActivity.class);
 		i.putExtra("orderId", orders.order_Id);
 		i.putExtra("deliveryStatus", orders.order_stauts);
@@ -632,6 +631,7 @@ public class MyOrderActivity extends BaseAcvtivity implements AdapterView.OnItem
 			// coming back from the detail screen reloads that same tab. On the first start it is
 			// the default value 1.
 			mlist.clear();
+			start = 0;
 			Dilog.showDilog(this);
 			new getorderCountTask().execute();
 		}

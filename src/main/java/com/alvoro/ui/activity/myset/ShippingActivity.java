@@ -130,9 +130,9 @@ public class ShippingActivity extends BaseAcvtivity {
 		}
 	}
 	public void Send_Out(View v){
-		if(track_number.getText().toString().isEmpty()){
+		if(ischanged&&track_number.getText().toString().isEmpty()){
 			sendCommMessage("快递单号不能为空");
-		}else if(track_company.getText().toString().isEmpty()){
+		}else if(ischanged&&track_company.getText().toString().isEmpty()){
 			sendCommMessage("快递公司不能为空");
 		}else{
 			Dilog.showDilog(this);
@@ -178,7 +178,7 @@ public class ShippingActivity extends BaseAcvtivity {
 			String datas = null;
 			String trackingNumber_text = track_number.getText().toString();
 			String carrierCompany_text=track_company.getText().toString();
-			if(trackingNumber_text.isEmpty()){
+			if(ischanged&&trackingNumber_text.isEmpty()){
 				sendCommMessage("快递单号不能为空");
 			}else{
 				JSONObject userdata = new JSONObject();
