@@ -137,14 +137,14 @@ public class FactoryListActivity extends BaseAcvtivity {
 		if (index >= 0 && index <= jsonArray.length()) {
 			for (int i = 0; i < index; i++) {
 				try {
-					mJsonArray.put(jsonArray.getJSONObject(i));
+					mJsonArray.put(jsonArray.get(i));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 			for (int i = index + 1; i < jsonArray.length(); i++) {
 				try {
-					mJsonArray.put(jsonArray.getJSONObject(i));
+					mJsonArray.put(jsonArray.get(i));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -212,7 +212,7 @@ public class FactoryListActivity extends BaseAcvtivity {
 			final ViewHolder holder = (ViewHolder) convertView.getTag();
 			final String item = getItem(position);
 			try {
-				// Each item is the text of BeanMaps.toString(), parsed back here to read company
+				// Each item is the JSON text of BeanMaps, parsed back here to read company
 				// and firmId.
 				JSONObject item_json = new JSONObject(item);
 				final String company = item_json.getString("company");
@@ -242,11 +242,13 @@ public class FactoryListActivity extends BaseAcvtivity {
 									}
 
 								} else {
-									// Unticking removes entries by the row's list position.
+									// Unticking removes the entries at this firm's place in tick order.
+									int k = 0;
+									while (k < firmId_array.length() && !firmId.equals(firmId_array.optString(k))) k++;
 									firmId_array = remove(
-											firmId_array, position);
+											firmId_array, k);
 									firmname_array = remove(
-											firmname_array, position);
+											firmname_array, k);
 								}
 							}
 						});
@@ -287,7 +289,7 @@ public class FactoryListActivity extends BaseAcvtivity {
 						// iteration.
 						BeanMaps.put("company", company);
 						BeanMaps.put("firmId", firmId);
-						items.add(BeanMaps.toString());
+						items.add(new JSONObject(BeanMaps).toString());
 					}
 				}else {
 					// An empty list hides the content area and shows the no-factory message.

@@ -52,8 +52,8 @@ public class MyRecommendActivity extends BaseAcvtivity{
 	private  int start = 0; // 获取数据的开始位置
 	private  int COUNT = 10; //每次获取的数据条数
 	/**
-	 * True only until the first pull gesture. While true, loads show and then close the blocking
-	 * progress dialog.
+	 * False after a pull gesture and true again for the reload after a delete. While true, loads
+	 * show and then close the blocking progress dialog.
 	 */
 	boolean getdata_flag = true;
 	private boolean isdelete = true;
@@ -139,7 +139,7 @@ public class MyRecommendActivity extends BaseAcvtivity{
 	           public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	        	    // In edit mode a tap toggles the item's check. Otherwise it opens the goods
 	        	    // detail with the bar code and current location.
-	        	    Goods goods_info = commend_goods.get(position);
+	        	    Goods goods_info = (Goods) parent.getItemAtPosition(position);
 	        	    if(isCheck){
 	        	    	if(CheckmapList.containsKey(goods_info.getGoodsId())){
 	    					CheckmapList.remove(goods_info.getGoodsId());
@@ -350,6 +350,8 @@ public class MyRecommendActivity extends BaseAcvtivity{
 	                        // On success the list reloads, which also clears the selection. The
 	                        // server message is shown either way.
 	                        if (b) {
+	                        	start = 0;
+	                        	getdata_flag = true;
 	                        	geneItems();
 							} else {	
 								Dilog.closeDilog(true, false);

@@ -851,7 +851,7 @@ public class NewgoodsDetailActivity extends BaseAcvtivity implements
 			// The image travels through the bitmap field. The returned string only marks that a
 			// bitmap arrived, and onPostExecute shares only when that string is non-empty.
 			bitmap = AlvoRoTools.getHttpBitmap(mImageUrl.get(0));
-			data = bitmap.toString();
+			data = bitmap == null ? null : bitmap.toString();
 			return data;
 		}
 
