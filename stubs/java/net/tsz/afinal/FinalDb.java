@@ -41,16 +41,28 @@ public class FinalDb {
 		boolean checked;
 	}
 
+	private static final Map<String, FinalDb> OPEN = new HashMap<String, FinalDb>();
+	private final Context app;
 	private final SQLiteDatabase db;
 	private final Map<Class<?>, Meta> metas = new HashMap<Class<?>, Meta>();
 
-	private FinalDb(SQLiteDatabase db) {
+	private FinalDb(Context app, SQLiteDatabase db) {
+		this.app = app;
 		this.db = db;
 	}
 
-	public static FinalDb create(Context context, String dbName, boolean isDebug, int dbVersion,
+	/** Like afinal, one store per database name in the app's process: opening it again returns the open one. */
+	public static synchronized FinalDb create(Context context, String dbName, boolean isDebug, int dbVersion,
 			final DbUpdateListener listener) {
-		return new FinalDb(new SQLiteOpenHelper(context.getApplicationContext(), dbName, null, dbVersion) {
+		Context app = context.getApplicationContext();
+		FinalDb open = OPEN.get(dbName);
+		if (open != null && open.app == app) {
+			return open;
+		}
+		if (open != null) { // left by an app that ran before in this JVM
+			open.db.close();
+		}
+		open = new FinalDb(app, new SQLiteOpenHelper(app, dbName, null, dbVersion) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
 			}
@@ -71,6 +83,8 @@ public class FinalDb {
 					db.execSQL("DROP TABLE IF EXISTS \"" + t + "\"");
 			}
 		}.getWritableDatabase());
+		OPEN.put(dbName, open);
+		return open;
 	}
 
 	private synchronized Meta meta(Class<?> type) {

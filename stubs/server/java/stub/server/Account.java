@@ -101,9 +101,15 @@ final class Account {
 
     static Reply myInfo(State st, JsonObject d) {
         JsonObject u = st.user(s(d, "id"));
-        JsonObject r = obj("bankInfo", u.get("bankInfo"), "accountStatus", u.get("accountStatus"));
-        for (String k : List.of("feeRate", "balance", "availBalance", "nickname", "openid", "headimgurl"))
-            r.addProperty(k, s(u, k));
+        JsonArray cards = u.getAsJsonArray("bankInfo").deepCopy(); // a card leaves the server as its last four digits
+        for (JsonElement c : cards) {
+            String n = s(c.getAsJsonObject(), "cardNumber");
+            c.getAsJsonObject().addProperty("cardNumber", n.substring(Math.max(0, n.length() - 4)));
+        }
+        JsonObject r = obj("bankInfo", cards, "accountStatus", u.get("accountStatus"));
+        for (String k : List.of("feeRate", "balance", "availBalance")) r.addProperty(k, s(u, k));
+        if (!s(u, "openid").isEmpty()) // a WeChat wallet only once bound
+            for (String k : List.of("nickname", "openid", "headimgurl")) r.addProperty(k, s(u, k));
         return ok("", r);
     }
 

@@ -13,9 +13,9 @@ public class FragmentFactory {
 
     public static Fragment createFragment(int position) {
         Fragment fragment = mFragments.get(position);
-        // The pager asks only for a page its own manager lacks, so a cached page still added
-        // elsewhere belongs to an older main screen and is replaced.
-        if (fragment == null || fragment.isAdded()) {
+        // The pager asks only for a page its own manager lacks, so a cached page still held by a
+        // screen (added, or detached when off screen) belongs to an older main screen and is replaced.
+        if (fragment == null || fragment.getActivity() != null) {
             switch (position) {
             case 0:
                 fragment = new MipCameraFragment();
