@@ -21,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,12 @@ public class AccountTest {
 	@Before
 	public void reset() {
 		Host.server().reset();
+	}
+
+	/** The bind screen's leak policy would outlive the test in this JVM. */
+	@After
+	public void laxVmPolicy() {
+		android.os.StrictMode.setVmPolicy(android.os.StrictMode.VmPolicy.LAX);
 	}
 
 	/** From the start (logging in the first time): the my-settings tab, then its account row. */

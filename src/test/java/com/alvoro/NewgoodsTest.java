@@ -91,6 +91,7 @@ public class NewgoodsTest {
 		shadowOf(cm).setActiveNetworkInfo(on);
 		pull(g, true);
 		assertTrue(Host.waitFor(() -> count(g) == 10, 10000));
+		assertEquals(View.GONE, ((View) g.getParent()).findViewById(R.id.isNetWork_false).getVisibility());
 		shadowOf(cm).setActiveNetworkInfo(null);
 		pull(g, true);
 		assertTrue(Host.waitFor(() -> !g.isRefreshing(), 10000));

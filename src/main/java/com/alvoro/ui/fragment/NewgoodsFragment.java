@@ -119,6 +119,7 @@ public class NewgoodsFragment extends MainPageChildFragment {
                 if (gridView == null) {
                 }
                 gridView.setVisibility(View.VISIBLE);
+                isNetWork_false.setVisibility(View.GONE);
             }
             if (mAdapter == null) {
                 mAdapter = new ImageAdapter(getActivity(), gridView, goodsArray);
@@ -419,6 +420,7 @@ public class NewgoodsFragment extends MainPageChildFragment {
                 errorText.setText("该厂商暂无商品信息");
             } else {
                 gridView.setVisibility(View.VISIBLE);
+                isNetWork_false.setVisibility(View.GONE);
             }
             if (mAdapter == null) {
                 mAdapter = new ImageAdapter(getActivity(), gridView, goodsArray);
