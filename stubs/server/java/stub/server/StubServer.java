@@ -56,14 +56,7 @@ public final class StubServer {
         System.out.println("stub server at " + start(a.length > 0 ? Integer.parseInt(a[0]) : 8686).base());
     }
 
-    public int port() { return http.getAddress().getPort(); }
-
     public String base() { return st.base; }
-
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
-    }
 
     public void reset() { st.reset(); }
 
