@@ -12,6 +12,7 @@ import com.alvoro.ui.activity.MainActivity;
 import com.alvoro.ui.activity.mipcamera.TrackNumberMipActivity;
 import com.alvoro.ui.activity.mipcamera.TrackingNumberActivity;
 import com.alvoro.ui.activity.newgoods.NewgoodsDetailActivity;
+import com.alvoro.ui.activity.newgoods.UnKnowGoodsActivity;
 import com.alvoro.ui.fragment.MipCameraFragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -70,19 +71,29 @@ public class ScanTest {
 		shadowOf(camera).invokePreviewCallback(nv21);
 	}
 
-	private static void scanGoodsOnTab(MainActivity a) throws Exception {
+	/** Scans the code on the main screen's scan tab; returns the goods detail it opens. */
+	private static Activity scanOnTab(MainActivity a, String code) throws Exception {
 		a.findViewById(R.id.lin_saomiao).performClick();
 		Host.settle(100);
-		scan(MainTest.page(a), "6920000000012", BarcodeFormat.EAN_13);
+		scan(MainTest.page(a), code, BarcodeFormat.EAN_13);
 		Activity d = Host.follow(15000);
 		assertTrue(String.valueOf(d), d instanceof NewgoodsDetailActivity);
-		assertEquals("6920000000012", d.getIntent().getStringExtra("barCode"));
+		assertEquals(code, d.getIntent().getStringExtra("barCode"));
 		assertFalse(a.isFinishing());
+		return d;
 	}
 
 	@Test
 	public void scanTabOpensGoodsDetail() throws Exception {
-		scanGoodsOnTab((MainActivity) Host.login("zhangsan", "abc123"));
+		scanOnTab((MainActivity) Host.login("zhangsan", "abc123"), "6920000000012");
+	}
+
+	@Test
+	public void unknownCodeOnScanTabShowsUnknownGoods() throws Exception {
+		scanOnTab((MainActivity) Host.login("zhangsan", "abc123"), "1234567890128");
+		Activity u = Host.follow(15000);
+		assertTrue(String.valueOf(u), u instanceof UnKnowGoodsActivity);
+		assertTrue(Host.texts(u).contains("1234567890128"));
 	}
 
 	@Test
@@ -101,6 +112,6 @@ public class ScanTest {
 		t.findViewById(R.id.btn_pos).performClick();
 		assertEquals(1, shadowOf(t).getResultCode());
 		assertEquals("SF1001234567", shadowOf(t).getResultIntent().getStringExtra("track_number"));
-		scanGoodsOnTab(a);
+		scanOnTab(a, "6920000000012");
 	}
 }
