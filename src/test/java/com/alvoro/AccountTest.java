@@ -2,7 +2,6 @@ package com.alvoro;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stub.host.Host;
 
@@ -71,14 +69,6 @@ public class AccountTest {
 		return open(a.getWindow().getDecorView(), id);
 	}
 
-	/** The screen comes to the front again, as when the one above it closes. */
-	private static void resume(Activity a) {
-		Instrumentation in = new Instrumentation();
-		in.callActivityOnPause(a);
-		in.callActivityOnResume(a);
-		Host.settle(600);
-	}
-
 	/** The finished screen b hands its result back to a, which started it for one. */
 	private static void returned(Activity a, Activity b) {
 		assertTrue(b.isFinishing());
@@ -102,14 +92,6 @@ public class AccountTest {
 		}
 	}
 
-	/** Taps the view and returns the message it brings up (waiting for the server when it asks one). */
-	private static String tap(Activity a, int id) {
-		ShadowToast.reset();
-		a.findViewById(id).performClick();
-		Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	/** A finger drags across the view by dy pixels and lifts. */
 	private static void drag(View v, float dy) {
 		long t = SystemClock.uptimeMillis();
@@ -131,7 +113,7 @@ public class AccountTest {
 				{ "秒宝登录错误", R.id.mb_pwd, "abc123" } };
 		type(b, R.id.bankcard_name, "");
 		for (Object[] st : steps) {
-			assertEquals(st[0], tap(b, R.id.set_bank_finish));
+			assertEquals(st[0], Host.tap(b, R.id.set_bank_finish));
 			if ((Integer) st[1] != 0) {
 				type(b, (Integer) st[1], (String) st[2]);
 				continue;
@@ -152,18 +134,18 @@ public class AccountTest {
 
 	/** On the WeChat screen w opened by a: each refusal, the sign-in through WeChat, the binding; the nickname. */
 	private static String bindWx(Activity a, Activity w) {
-		assertEquals("登录密码不能为空", tap(w, R.id.bound_wx_ok));
+		assertEquals("登录密码不能为空", Host.tap(w, R.id.bound_wx_ok));
 		type(w, R.id.login_password, "abc12");
-		assertEquals("登录密码错误", tap(w, R.id.bound_wx_ok));
+		assertEquals("登录密码错误", Host.tap(w, R.id.bound_wx_ok));
 		type(w, R.id.login_password, "abc123");
-		assertEquals("请先授权", tap(w, R.id.bound_wx_ok));
+		assertEquals("请先授权", Host.tap(w, R.id.bound_wx_ok));
 		Activity e = open(w, R.id.click_bound);
 		assertTrue(e instanceof WXEntryActivity && e.isFinishing());
 		assertTrue(BoundWXActivity.WX_CODE.length() > 0);
-		resume(w);
+		Host.resume(w);
 		String nick = text(w, R.id.click_bound);
 		assertTrue(nick, nick.startsWith("微信用户"));
-		assertEquals("微信钱包绑定成功", tap(w, R.id.bound_wx_ok));
+		assertEquals("微信钱包绑定成功", Host.tap(w, R.id.bound_wx_ok));
 		returned(a, w);
 		return nick;
 	}
@@ -227,7 +209,7 @@ public class AccountTest {
 		Activity a = account(), s = open(a, R.id.bound_WX);
 		bindCard(s, open(s, R.id.set_bankcard));
 		s.finish();
-		resume(a);
+		Host.resume(a);
 		Activity b = open(a, R.id.withdraw);
 		assertTrue(String.valueOf(b), b instanceof BankWithdrawActivity);
 		Activity c = open(b, R.id.withdraw);
@@ -253,16 +235,16 @@ public class AccountTest {
 		bindCard(s, open(s, R.id.set_bankcard));
 		String nick = bindWx(s, open(s, R.id.set_wx));
 		s.finish();
-		resume(a);
+		Host.resume(a);
 		Activity w = open(a, R.id.withdraw);
 		assertTrue(String.valueOf(w), w instanceof WithdrawActivity);
 		assertEquals(List.of(nick, "账户可提现金额450.00元", "*提现按提现金额0.60%收取手续费"),
 				List.of(text(w, R.id.withdraw_name), text(w, R.id.hint_getmoney), text(w, R.id.feeRate_flag)));
-		assertEquals("提现金额不能为空", tap(w, R.id.withdraw_nextstep));
+		assertEquals("提现金额不能为空", Host.tap(w, R.id.withdraw_nextstep));
 		type(w, R.id.withdraw_balance, "450.01");
-		assertEquals("超出本次可提现金额", tap(w, R.id.withdraw_nextstep));
+		assertEquals("超出本次可提现金额", Host.tap(w, R.id.withdraw_nextstep));
 		type(w, R.id.withdraw_balance, "0.99");
-		assertEquals("提现金额不能小于1.00元", tap(w, R.id.withdraw_nextstep));
+		assertEquals("提现金额不能小于1.00元", Host.tap(w, R.id.withdraw_nextstep));
 		type(w, R.id.withdraw_balance, "100.567");
 		assertEquals(List.of("100.56", "手续费:￥0.61", "￥101.17"),
 				List.of(text(w, R.id.withdraw_balance), text(w, R.id.poundage), text(w, R.id.show_outmoney)));
@@ -279,9 +261,9 @@ public class AccountTest {
 		assertEquals(List.of("中国银行 0123 张三", "账户可提现金额348.83元"),
 				List.of(text(b, R.id.bank_withdraw_name), text(b, R.id.bank_hint_getmoney)));
 		type(b, R.id.bank_withdraw_balance, "348.84");
-		assertEquals("超出本次可提现金额", tap(b, R.id.withdraw_nextstep));
+		assertEquals("超出本次可提现金额", Host.tap(b, R.id.withdraw_nextstep));
 		type(b, R.id.bank_withdraw_balance, "348.83"); // within the amount, but not with its fee
-		assertEquals("余额不足以支付手续费", tap(b, R.id.withdraw_nextstep));
+		assertEquals("余额不足以支付手续费", Host.tap(b, R.id.withdraw_nextstep));
 		type(b, R.id.bank_withdraw_balance, "50");
 		assertEquals(List.of("手续费:￥0.30", "￥50.30"), List.of(text(b, R.id.bank_poundage), text(b, R.id.bank_show_outmoney)));
 		d = open(b, R.id.withdraw_nextstep);

@@ -49,14 +49,6 @@ public class LoginTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** Clicks the view, waits for the toast text and returns it. */
-	private static String click(Activity a, int id) {
-		ShadowToast.reset();
-		a.findViewById(id).performClick();
-		Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	private static Activity fromLogin(int link) {
 		Host.start().findViewById(link).performClick();
 		return Host.follow(5000);
@@ -81,7 +73,7 @@ public class LoginTest {
 		assertTrue(String.valueOf(a), a instanceof LoginActivity);
 		type(a, R.id.edit_login_name, "zhangsan");
 		type(a, R.id.edit_login_password, "abc123");
-		assertEquals("登录成功", click(a, R.id.registerbtn));
+		assertEquals("登录成功", Host.tap(a, R.id.registerbtn));
 		assertTrue(Host.follow(5000) instanceof MainActivity);
 		assertEquals("1", user().getUserid());
 		assertEquals("", ((EditText) a.findViewById(R.id.edit_login_password)).getText().toString());
@@ -94,12 +86,12 @@ public class LoginTest {
 	@Test
 	public void loginRefusals() {
 		Activity a = Host.start();
-		assertEquals("用户名不能为空", click(a, R.id.registerbtn));
+		assertEquals("用户名不能为空", Host.tap(a, R.id.registerbtn));
 		type(a, R.id.edit_login_name, "zhangsan");
 		type(a, R.id.edit_login_password, "ab");
-		assertEquals("密码不合符规范", click(a, R.id.registerbtn));
+		assertEquals("密码不合符规范", Host.tap(a, R.id.registerbtn));
 		type(a, R.id.edit_login_password, "abc999");
-		assertEquals("用户名或密码错误", click(a, R.id.registerbtn));
+		assertEquals("用户名或密码错误", Host.tap(a, R.id.registerbtn));
 		assertNull(Host.follow(500));
 		assertNull(user());
 	}
@@ -133,7 +125,7 @@ public class LoginTest {
 	public void register() {
 		Activity a = fromLogin(R.id.want_register);
 		type(a, R.id.regist_phone_et, "13900139000");
-		assertEquals("验证码已发送", click(a, R.id.btn_get_code));
+		assertEquals("验证码已发送", Host.tap(a, R.id.btn_get_code));
 		Button code = (Button) a.findViewById(R.id.btn_get_code);
 		Host.settle(1200);
 		assertFalse(code.isEnabled());
@@ -150,19 +142,19 @@ public class LoginTest {
 		b.findViewById(R.id.mb_agreement).performClick();
 		assertTrue(Host.texts(Host.follow(5000)).contains("服务协议"));
 		type(b, R.id.set_username, "");
-		assertEquals("用户名不能为空", click(b, R.id.registerbtn));
+		assertEquals("用户名不能为空", Host.tap(b, R.id.registerbtn));
 		type(b, R.id.set_username, "zhangsan");
-		assertEquals("密码不能为空", click(b, R.id.registerbtn));
+		assertEquals("密码不能为空", Host.tap(b, R.id.registerbtn));
 		type(b, R.id.set_password, "a");
-		assertEquals("密码不符合规定", click(b, R.id.registerbtn));
+		assertEquals("密码不符合规定", Host.tap(b, R.id.registerbtn));
 		type(b, R.id.set_password, "lisi123");
 		((CheckBox) b.findViewById(R.id.agree_talk)).setChecked(false);
-		assertEquals("注册之前请先同意协议", click(b, R.id.registerbtn));
+		assertEquals("注册之前请先同意协议", Host.tap(b, R.id.registerbtn));
 		((CheckBox) b.findViewById(R.id.agree_talk)).setChecked(true);
 		b.findViewById(R.id.registerbtn).performClick();
 		assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
 		type(b, R.id.set_username, "lisi");
-		assertEquals("登录成功", click(b, R.id.registerbtn));
+		assertEquals("登录成功", Host.tap(b, R.id.registerbtn));
 		assertTrue(Host.follow(5000) instanceof MainActivity);
 		assertEquals("李四", user().getName());
 		assertTrue(Host.start() instanceof MainActivity);
@@ -172,12 +164,12 @@ public class LoginTest {
 	public void registerBranches() {
 		Activity a = fromLogin(R.id.want_register);
 		type(a, R.id.regist_phone_et, "13700137000");
-		assertEquals("手机号码未授权,暂不能注册", click(a, R.id.btn_get_code));
+		assertEquals("手机号码未授权,暂不能注册", Host.tap(a, R.id.btn_get_code));
 		type(a, R.id.regist_phone_et, "13900139000");
-		assertEquals("验证码已发送", click(a, R.id.btn_get_code));
+		assertEquals("验证码已发送", Host.tap(a, R.id.btn_get_code));
 		type(a, R.id.reg_realname, "李四");
 		type(a, R.id.edit_checkNumber, "abcdef");
-		assertEquals("验证码与手机码不匹配", click(a, R.id.btn_register_next));
+		assertEquals("验证码与手机码不匹配", Host.tap(a, R.id.btn_register_next));
 		type(a, R.id.regist_phone_et, "13800138000");
 		a.findViewById(R.id.btn_get_code).performClick();
 		assertTrue(confirm("该手机号码已经被zhangsan用户注册了") instanceof LoginActivity);
@@ -190,7 +182,7 @@ public class LoginTest {
 		a.findViewById(R.id.getpassword_firststep).performClick();
 		Activity b = Host.follow(5000);
 		assertTrue(Host.texts(b).contains("zhangsan用户,请填写验证码"));
-		assertEquals("验证码已发送", click(b, R.id.getpassword_validateBtn));
+		assertEquals("验证码已发送", Host.tap(b, R.id.getpassword_validateBtn));
 		type(b, R.id.getpassword_validateET, Host.server().lastSms("13800138000"));
 		b.findViewById(R.id.getpassword_Submitbtn).performClick();
 		Activity c = Host.follow(5000);
@@ -214,7 +206,7 @@ public class LoginTest {
 	public void resetBranches() {
 		Activity a = fromLogin(R.id.forget_pswd);
 		type(a, R.id.getpswd_phone, "13700137000");
-		assertEquals("该手机号码还未授权", click(a, R.id.getpassword_firststep));
+		assertEquals("该手机号码还未授权", Host.tap(a, R.id.getpassword_firststep));
 		type(a, R.id.getpswd_phone, "13900139000");
 		a.findViewById(R.id.getpassword_firststep).performClick();
 		assertTrue(confirm("该手机号码还未注册") instanceof RegisterActivity);

@@ -1,7 +1,6 @@
 package com.alvoro;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -59,14 +58,6 @@ public class MySetTest {
 		return Host.follow(5000);
 	}
 
-	/** The screen on top closed: the main screen pauses and resumes. */
-	private void back() {
-		Instrumentation in = new Instrumentation();
-		in.callActivityOnPause(main);
-		in.callActivityOnResume(main);
-		Host.settle(200);
-	}
-
 	private static void toast(String text) {
 		assertTrue(ShadowToast.getTextOfLatestToast(), Host.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000));
 	}
@@ -111,7 +102,7 @@ public class MySetTest {
 		assertTrue(clip instanceof ClipActivity);
 		clip.findViewById(R.id.id_action_clip).performClick();
 		assertTrue(Host.waitFor(clip::isFinishing, 10000));
-		back();
+		Host.resume(main);
 		String head = BaseAcvtivity.baseactivity.getStringPF("1headimg");
 		assertTrue(head, head.startsWith(Host.server().base() + "/files/upload/"));
 		ImageView pic = main.findViewById(R.id.user_pic);
@@ -177,7 +168,7 @@ public class MySetTest {
 		assertTrue(Host.waitFor(() -> ((RadioButton) list.getChildAt(2).findViewById(R.id.redio_btn)).isChecked(), 5000));
 		assertFalse(((RadioButton) list.getChildAt(1).findViewById(R.id.redio_btn)).isChecked());
 		a.finish();
-		back();
+		Host.resume(main);
 		main.findViewById(R.id.lin_goods).performClick();
 		assertTrue(Host.waitFor(() -> Host.texts(main).containsAll(java.util.List.of("明前龙井", "洞庭碧螺春", "正山小种")), 5000));
 		assertFalse(Host.texts(main).contains("有机大米"));

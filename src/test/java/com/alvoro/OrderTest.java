@@ -1,7 +1,6 @@
 package com.alvoro;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -24,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,12 +67,12 @@ public class OrderTest {
 		return Host.follow(8000);
 	}
 
-	/** Returns from the finished screen to the one below it: its result, if any, then its onResume. */
+	/** Returns from the finished screen to the one below it: its result, if any, then it comes to the front. */
 	private static void back(Activity to, Activity from) {
 		if (shadowOf(from).getResultIntent() != null) {
 			shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 		}
-		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnResume(to);
+		Host.resume(to);
 	}
 
 	/** The list on the order tab a person sees. */

@@ -4,6 +4,7 @@
 package stub.host;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
@@ -108,6 +110,22 @@ public final class Host {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Taps the view and returns the message (toast) it brings up, waiting for the server when it asks one. */
+	public static String tap(Activity a, int id) {
+		ShadowToast.reset();
+		a.findViewById(id).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The screen comes to the front again, as when the one above it closes: it pauses and resumes. */
+	public static void resume(Activity a) {
+		Instrumentation in = new Instrumentation();
+		in.callActivityOnPause(a);
+		in.callActivityOnResume(a);
+		settle(600);
 	}
 
 	/** The texts a person sees on the activity's window. */

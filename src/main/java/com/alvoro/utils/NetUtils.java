@@ -4,15 +4,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-public class NetUtils {
-	private static NetworkInfo active(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		return cm == null ? null : cm.getActiveNetworkInfo();
-	}
+import com.app.lib.utils.Tools;
 
+public class NetUtils {
 	public static boolean isNetworkConnected(Context context) {
-		NetworkInfo info = active(context);
-		return info != null && info.isConnected();
+		return Tools.isNetworkConnected(context);
 	}
 
 	public static boolean isWifiConnected(Context context) {
@@ -25,7 +21,7 @@ public class NetUtils {
 
 	/** A ConnectivityManager.TYPE_* value, or -1 with no active network. */
 	public static int getConnectedType(Context context) {
-		NetworkInfo info = active(context);
+		NetworkInfo info = Tools.getActiveNetwork(context);
 		return info == null ? -1 : info.getType();
 	}
 }
