@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.app.lib.utils.RelayoutTool;
 import com.alvoro.R;
@@ -78,8 +79,11 @@ public class ViewpagerActivity extends BaseAcvtivity {
 		}
 		FrameLayout last = new FrameLayout(this);
 		last.addView(image);
-		ImageView start = new ImageView(this);
-		start.setImageResource(R.drawable.whatsnew_btn_normal);
+		TextView start = new TextView(this);
+		start.setBackgroundResource(R.drawable.whatsnew_btn_normal);
+		start.setGravity(Gravity.CENTER);
+		start.setTextColor(getResources().getColor(R.color.white));
+		start.setText("立即体验");
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		lp.bottomMargin = (int) getSY(160);
