@@ -98,6 +98,30 @@ public class NewgoodsTest {
 		assertEquals(10, count(g));
 	}
 
+	@Test
+	public void goodsShowAgainAfterTheScanTab() {
+		Activity a = Host.login("zhangsan", "abc123");
+		assertTrue(Host.waitFor(() -> count(grid(a)) == 10, 10000));
+		a.findViewById(R.id.lin_saomiao).performClick();
+		Host.settle(100);
+		a.findViewById(R.id.lin_goods).performClick();
+		Host.settle(100);
+		assertTrue(grid(a).isShown());
+		assertEquals(10, count(grid(a)));
+	}
+
+	@Test
+	public void failedPullWithoutStoredCompanyEndsAndCanBePulledAgain() {
+		PullToRefreshGridView g = grid(Host.login("zhangsan", "abc123"));
+		assertTrue(Host.waitFor(() -> count(g) == 10, 10000));
+		GlobalVariable.URL = "http://127.0.0.1:9/app/api";
+		for (int n = 0; n < 2; n++) {
+			ShadowToast.reset();
+			GoodsDetailTest.pull(g, 600);
+			assertTrue(Host.waitFor(() -> "网络不给力".equals(ShadowToast.getTextOfLatestToast()) && !g.isRefreshing(), 10000));
+		}
+	}
+
 	private static PullToRefreshGridView grid(Activity a) {
 		return (PullToRefreshGridView) a.findViewById(R.id.goodsgridview);
 	}

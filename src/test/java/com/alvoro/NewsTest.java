@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import stub.host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,12 +63,19 @@ public class NewsTest {
 	}
 
 	@Test
-	public void noMessagesShowsEmptyViewAndClearsCount() {
+	public void noMessagesShowsEmptyViewAndClearsCountUntilOneArrives() throws Exception {
 		GlobalVariable.news_count = 3;
 		main = Host.login("zhangsan", "abc123");
 		main.findViewById(R.id.lin_news).performClick();
 		assertTrue(Host.waitFor(() -> Host.texts(main).contains("您还没有消息哦"), 10000));
 		assertEquals(0, GlobalVariable.news_count);
+		Thread.sleep(1100);
+		Host.server().placeOrder("1", "G01", 1, "王五");
+		main.findViewById(R.id.lin_goods).performClick();
+		main.findViewById(R.id.lin_news).performClick();
+		list = (PullToRefreshListView) main.findViewById(R.id.groupListView);
+		assertTrue(Host.waitFor(() -> rows() == 1 && list.isShown(), 10000));
+		assertFalse(Host.texts(main).contains("您还没有消息哦"));
 	}
 
 	private void openWithOrderAndWithdrawal() throws Exception {

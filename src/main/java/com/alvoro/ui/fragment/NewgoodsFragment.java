@@ -96,8 +96,8 @@ public class NewgoodsFragment extends MainPageChildFragment {
         isNetWork_false = (LinearLayout) view.findViewById(R.id.isNetWork_false);
         errorText = (TextView) view.findViewById(R.id.errorText);
         gridView = (PullToRefreshGridView) view.findViewById(R.id.goodsgridview);
-        // The grid stays hidden until goods are loaded.
-        gridView.setVisibility(View.GONE);
+        // The grid stays hidden until goods are loaded; a view made again shows the goods already held.
+        gridView.setVisibility(goodsArray.isEmpty() ? View.GONE : View.VISIBLE);
         gridView.setMode(PullToRefreshBase.Mode.BOTH);//上拉和下拉都可刷新
     }
 
@@ -269,9 +269,9 @@ public class NewgoodsFragment extends MainPageChildFragment {
         if (!isPrepared || !getUserVisibleHint()) {
             return;
         }
-        // Data is fetched only on the first visible load; later loads come from pulls or from
-        // onResume.
-        if (isFirstStart) {
+        // Data is fetched on the first visible load and while the page is still empty; later loads
+        // come from pulls or from onResume.
+        if (isFirstStart || goodsArray.isEmpty()) {
             getGridviewItem();
         }
         isFirstStart = false;
@@ -497,6 +497,7 @@ public class NewgoodsFragment extends MainPageChildFragment {
                     if (getdata_flag) {
                         Dilog.closeDilog(true, false);
                     }
+                    gridView.onRefreshComplete();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -170,13 +170,12 @@ public class NewsFragment extends MainPageChildFragment{
 
     @Override
     protected void lazyLoad() {
-        // Loads only once the view exists and the fragment is visible to the user. isFirstStart is
-        // set only in onCreate, so the automatic fetch happens once per fragment instance, even if
-        // the view is recreated.
+        // Loads only once the view exists and the fragment is visible to the user: the first time,
+        // and again each time it is shown while it has no messages.
         if(!isPrepared||!getUserVisibleHint ()){
             return ;
         }
-        if(isFirstStart){
+        if(isFirstStart||news_item.isEmpty()){
             geneItems();
         }
         isFirstStart=false;
@@ -367,6 +366,8 @@ public class NewsFragment extends MainPageChildFragment{
                 String datetime = news_item.get(0).dateTime;
                 String userid = BaseAcvtivity.baseactivity.getUser_2().getUserid();
                 BaseAcvtivity.baseactivity.setStringPF(userid + "dateTime", datetime);
+                brandnewslist_body_ll.setVisibility(View.VISIBLE);
+                isNetWork_false.setVisibility(View.GONE);
             } else {
 
                 // With no messages at all, the list is hidden and the empty-state text is shown.
