@@ -3,10 +3,12 @@ package com.alvoro;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvoro.base.BaseApplication;
@@ -196,10 +198,15 @@ public class LoginTest {
 		assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(c.isFinishing());
 		bg.runAll();
-		assertTrue(Host.follow(5000) instanceof MainActivity);
+		Activity main = Host.follow(5000);
+		assertTrue(main instanceof MainActivity);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(c.isFinishing());
 		assertEquals("new456", user().getPassword());
+		main.findViewById(R.id.lin_myset).performClick();
+		ImageView pic = main.findViewById(R.id.user_pic);
+		assertTrue("the server's head.png", Host.waitFor(() -> pic.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) pic.getDrawable()).getBitmap().getPixel(10, 10) == 0xff3c6ed2, 10000));
 	}
 
 	@Test

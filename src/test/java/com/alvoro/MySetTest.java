@@ -146,6 +146,19 @@ public class MySetTest {
 	}
 
 	@Test
+	public void changedPasswordLastsPastRestart() {
+		for (String[] p : new String[][] { { "abc123", "Tea2024x" }, { "Tea2024x", "abc123" } }) {
+			Activity a = open(R.id.update_pswd);
+			type(a, R.id.old_password, p[0]);
+			type(a, R.id.new_password, p[1]);
+			a.findViewById(R.id.update_psd_ok).performClick();
+			toast("密码修改成功");
+			main = Host.start();
+			main.findViewById(R.id.lin_myset).performClick();
+		}
+	}
+
+	@Test
 	public void passwordChecksRefuseBadInput() {
 		Activity a = open(R.id.update_pswd);
 		String[][] cases = { { "abc123", "", "新密码不能为空" }, { "abc124", "xyz789", "旧密码输入错误" },

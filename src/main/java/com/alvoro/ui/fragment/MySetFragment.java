@@ -98,7 +98,7 @@ public class MySetFragment extends MainPageChildFragment implements View.OnClick
         }
         user_name.setText(TextUtils.isEmpty(user.getName()) ? user.getUserName() : user.getName());
         String headimg = BaseAcvtivity.baseactivity.getStringPF(user.getUserid() + "headimg");
-        ImageLoader.getInstance().displayImage(TextUtils.isEmpty(headimg) ? null : headimg, user_pic, options);
+        ImageLoader.getInstance().displayImage(TextUtils.isEmpty(headimg) ? user.headImg : headimg, user_pic, options);
     }
 
     @Override

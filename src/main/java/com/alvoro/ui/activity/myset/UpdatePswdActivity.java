@@ -76,6 +76,7 @@ public class UpdatePswdActivity extends BaseAcvtivity {
 					sendCommMessage("密码修改成功");
 					finish();
 					getUser_2().setPassword(newpasd);
+					getApp().setUser(getUser_2());
 				}else{
 					sendCommMessage("密码修改失败");
 				}
