@@ -85,9 +85,12 @@ public class NewsTest {
 		Thread.sleep(1100);
 		post("boundBankCard", "{\"userId\":\"1\",\"cardId\":\"1\",\"name\":\"张三\",\"cardNumber\":\"6222020200112233\",\"depositBank\":\"工商银行\"}");
 		post("unionPayCash", "{\"id\":\"1\",\"money\":\"10\"}");
+		main.findViewById(R.id.lin_myset).performClick();
 		main.findViewById(R.id.lin_news).performClick();
 		list = (PullToRefreshListView) main.findViewById(R.id.groupListView);
 		assertTrue(Host.waitFor(() -> rows() == 2, 10000));
+		Host.settle(1500);
+		assertEquals(2, rows());
 	}
 
 	private int rows() {

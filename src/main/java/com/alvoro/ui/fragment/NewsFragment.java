@@ -50,6 +50,7 @@ public class NewsFragment extends MainPageChildFragment{
 
     private boolean isPrepared=false;
     private boolean isFirstStart=false;
+    private boolean isLoading=false;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -107,6 +108,7 @@ public class NewsFragment extends MainPageChildFragment{
         if(getdata_flag){
             Dilog.showDilog(getActivity());
         }
+        isLoading=true;
         new NesgoodsInfoTask().execute();
     }
 
@@ -171,11 +173,11 @@ public class NewsFragment extends MainPageChildFragment{
     @Override
     protected void lazyLoad() {
         // Loads only once the view exists and the fragment is visible to the user: the first time,
-        // and again each time it is shown while it has no messages.
+        // and again each time it is shown while it has no messages and no load is running.
         if(!isPrepared||!getUserVisibleHint ()){
             return ;
         }
-        if(isFirstStart||news_item.isEmpty()){
+        if(!isLoading&&(isFirstStart||news_item.isEmpty())){
             geneItems();
         }
         isFirstStart=false;
@@ -311,6 +313,7 @@ public class NewsFragment extends MainPageChildFragment{
 
         @Override
         protected void onPostExecute(String datas) {
+            isLoading=false;
 
             // Even when there is no server data, execution falls through to the database reload
             // below. Cached messages still appear.
