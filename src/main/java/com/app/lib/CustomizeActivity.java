@@ -151,6 +151,8 @@ public abstract class CustomizeActivity extends FinalActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        CustomizeApplication.getInstance().getActivityStack()
+                .removeCommandListener(this);
     }
 
     @Override
@@ -175,8 +177,8 @@ public abstract class CustomizeActivity extends FinalActivity implements
 
     @Override
     public void finish() {
-        // Deregistration is tied to finish(), so it also runs when the start helpers are called
-        // with finishSelf.
+        // Deregistration runs here and again at onDestroy; here it also covers the start helpers
+        // called with finishSelf.
         super.finish();
         CustomizeApplication.getInstance().getActivityStack()
                 .removeCommandListener(this);

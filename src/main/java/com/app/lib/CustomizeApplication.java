@@ -198,7 +198,7 @@ public class CustomizeApplication extends Application {
     }
 
     public void exit() {
-        isNotExit = true;
+        isNotExit = false;
         activityStack.exitApp(1);
     }
 

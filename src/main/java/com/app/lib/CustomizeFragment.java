@@ -143,6 +143,8 @@ public abstract class CustomizeFragment extends FragmentActivity implements Comm
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        CustomizeApplication.getInstance().getActivityStack()
+                .removeCommandListener(this);
     }
 
     @Override
@@ -173,7 +175,7 @@ public abstract class CustomizeFragment extends FragmentActivity implements Comm
     @Override
     public void finish() {
         super.finish();
-        // Removal happens in finish(), so it also covers finishSelf in the start helpers.
+        // Removal happens here and again at onDestroy; here it also covers finishSelf in the start helpers.
         CustomizeApplication.getInstance().getActivityStack().removeCommandListener(this);
     }
 

@@ -264,7 +264,9 @@ public class LogUtils {
         } else {
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isDirectory()) {
-                    refreshFileList(files[i].getAbsolutePath());
+                    ArrayList<File> sub = refreshFileList(files[i].getAbsolutePath());
+                    if (sub != null)
+                        filelist.addAll(sub);
                 } else {
                     if (files[i].getName().toLowerCase().endsWith("zip"))
                         filelist.add(files[i]);

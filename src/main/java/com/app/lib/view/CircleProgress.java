@@ -112,6 +112,7 @@ public class CircleProgress extends ImageView {
             dst = new Rect(0, 0, RelayoutTool.convertFloatToInt(RelayoutTool.getSclaX(bitmap.getWidth())),
                     RelayoutTool.convertFloatToInt(RelayoutTool.getSclaY(bitmap.getHeight())));
         }
+        ta.recycle();
 
     }
 
@@ -138,6 +139,9 @@ public class CircleProgress extends ImageView {
 
     public void setDiameter(float diameter) {
         this.diameter = diameter;
+        float fstroke = mWheelPaint.getStrokeWidth();
+        mWheelRectangle.set(fstroke / 2, fstroke / 2, diameter - fstroke / 2, diameter - fstroke / 2);
+        requestLayout();
     }
 
     @Override
@@ -152,11 +156,13 @@ public class CircleProgress extends ImageView {
         }
         if (bitmap != null) {
             // Centres the bitmap on the ring and lifts it by 25 scaled by the height ratio.
-            dst.left = (int) (mWheelRectangle.centerX() - bitmap.getWidth() / 2);
-            dst.top = (int) (mWheelRectangle.centerY() - bitmap.getHeight() / 2 -
+            // Keeps the scaled size that init gave dst.
+            int w = dst.width(), h = dst.height();
+            dst.left = (int) (mWheelRectangle.centerX() - w / 2);
+            dst.top = (int) (mWheelRectangle.centerY() - h / 2 -
                     RelayoutTool.convertFloatToInt(RelayoutTool.getSclaY(25)));
-            dst.right = bitmap.getWidth() + dst.left;
-            dst.bottom = bitmap.getHeight() + dst.top;
+            dst.right = w + dst.left;
+            dst.bottom = h + dst.top;
             canvas.drawBitmap(bitmap, null, dst, null);// 绘制bitmap
         }
         // Centres the text horizontally; its baseline sits half the text height plus 30 px below
