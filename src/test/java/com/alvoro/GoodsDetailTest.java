@@ -150,7 +150,7 @@ public class GoodsDetailTest {
 		assertTrue(t.toString(), t.indexOf("有机大米") < t.indexOf("明前龙井"));
 	}
 
-	/** A goods item handed over as data (as the scanner would) is shown as is; sharing it is refused without a website or sale right, and a missing image shares nothing. */
+	/** A goods item handed over as data (as the scanner would) is shown as is; sharing it is refused without a website or sale right, and a missing image, or none listed, shares nothing. */
 	@Test
 	public void shareRefusals() {
 		Host.login("zhangsan", "abc123");
@@ -169,6 +169,9 @@ public class GoodsDetailTest {
 			if (c[2] != null)
 				assertEquals(c[2], ShadowToast.getTextOfLatestToast());
 		}
+		Activity bare = Host.launch(NewgoodsDetailActivity.class, new Intent().putExtra("data", "{\"name\":\"五常香米\",\"attribute\":[]" + web + "}"));
+		assertTrue(Host.texts(bare).contains("五常香米"));
+		share(bare, R.id.pop_share_layout);
 		Thread.setDefaultUncaughtExceptionHandler(was);
 		assertNull(crash[0]);
 		assertSame(before, WXAPIFactory.getLastRequest());

@@ -153,7 +153,7 @@ public class LoginTest {
 		((CheckBox) b.findViewById(R.id.agree_talk)).setChecked(false);
 		assertEquals("注册之前请先同意协议", Host.tap(b, R.id.registerbtn));
 		((CheckBox) b.findViewById(R.id.agree_talk)).setChecked(true);
-		b.findViewById(R.id.registerbtn).performClick();
+		assertEquals("用户名已存在", Host.tap(b, R.id.registerbtn));
 		assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
 		type(b, R.id.set_username, "lisi");
 		assertEquals("登录成功", Host.tap(b, R.id.registerbtn));

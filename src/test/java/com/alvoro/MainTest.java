@@ -13,6 +13,8 @@ import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.alvoro.core.GlobalVariable;
+import com.app.lib.CustomizeApplication;
+import com.app.lib.core.ActivityStack;
 import com.alvoro.server.AutoLoginServer;
 import com.alvoro.ui.activity.LoginActivity;
 import com.alvoro.ui.activity.MainActivity;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -126,12 +129,25 @@ public class MainTest {
 		l.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(l);
 		Host.settle(100);
-		assertEquals(30.01, a.getApp().getLatitude(), 1e-9);
-		assertEquals(120.01, a.getApp().getLongitude(), 1e-9);
+		assertEquals(30.0, a.getApp().getLatitude(), 1e-9);
+		assertEquals(120.0, a.getApp().getLongitude(), 1e-9);
 		l.setLatitude(31.0);
 		shadowOf(lm).simulateLocation(l);
 		Host.settle(100);
-		assertEquals(30.01, a.getApp().getLatitude(), 1e-9);
+		assertEquals(30.0, a.getApp().getLatitude(), 1e-9);
+	}
+
+	/** A screen the system destroys without finishing it (as on rotation) no longer takes the app's commands. */
+	@Test
+	public void destroyedScreensLeaveTheCommandList() {
+		main();
+		ActivityStack stack = CustomizeApplication.getInstance().getActivityStack();
+		for (Class<? extends android.app.Activity> c : java.util.List.of(MainActivity.class, LoginActivity.class)) {
+			ActivityController<? extends android.app.Activity> ctl = Robolectric.buildActivity(c).setup();
+			int n = stack.getCommandListenerSize();
+			ctl.pause().stop().destroy();
+			assertEquals(c.getName(), n - 1, stack.getCommandListenerSize());
+		}
 	}
 
 	@Test

@@ -75,7 +75,6 @@ final class Trade {
         JsonObject g = st.first("goods", "barCode", s(d, "barCode")), u = st.user(s(d, "id"));
         if (g == null) throw new Fail("未找到该商品");
         JsonObject r = g.deepCopy();
-        if (!r.has("expand")) r.add("expand", new JsonArray());
         r.addProperty("path", st.base + "/files/");
         r.addProperty("authority", st.firms(s(u, "phone")).contains(s(g, "firmId")) ? 1 : 2);
         r.addProperty("webSite", st.base + "/page/goods.html?q=goodsId%3D" + s(g, "goodsId") + "%26salersId%3D"

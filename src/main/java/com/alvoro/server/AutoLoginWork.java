@@ -128,7 +128,7 @@ public class AutoLoginWork extends TimerTask {
 					if (phoneId != null && phoneId.length() > 0 && phoneId.equals(GlobalVariable.phoneDeviceId)) {
 						// Still logged in on this device; nothing to do.
 					}else if(phoneId!=null&&!phoneId.equals("")){
-						Toast.makeText(mContext, "您的账号已在另一台设备上登录", 5000).show();
+						Toast.makeText(mContext, "您的账号已在另一台设备上登录", Toast.LENGTH_LONG).show();
 						BaseAcvtivity.baseactivity.getApp().setUser(null);	
 						Intent i = new Intent(mContext, AutoLoginServer.class);
 						mContext.stopService(i);
@@ -143,7 +143,7 @@ public class AutoLoginWork extends TimerTask {
 					}else{
 						// An empty phoneId triggers the same logout, but the fragment cache is
 						// kept.
-						Toast.makeText(mContext, "登录异常", 5000).show();
+						Toast.makeText(mContext, "登录异常", Toast.LENGTH_LONG).show();
 						BaseAcvtivity.baseactivity.getApp().setUser(null);	
 						Intent i = new Intent(mContext, AutoLoginServer.class);
 						mContext.stopService(i);

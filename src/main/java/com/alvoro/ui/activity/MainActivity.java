@@ -257,6 +257,7 @@ public class MainActivity extends BaseFragmentActivity implements
 	public void onDestroy() {
 		// Unregisters the receiver before super.onDestroy, matching the registration in onCreate.
 		unregisterReceiver(mReceiver);
+		mLocClient.stop();
 		FragmentFactory.clearFragmentCache();
 		super.onDestroy();
 
@@ -301,10 +302,8 @@ public class MainActivity extends BaseFragmentActivity implements
 		public void onReceiveLocation(BDLocation location) {
 			if (location == null)
 				return;
-			// Both coordinates are shifted by 0.01 degree before they are stored. For example,
-			// 30.00, 120.00 is stored as 30.01, 120.01.
 			LatLng point = new LatLng(
-					location.getLatitude()+0.01, location.getLongitude()+0.01);
+					location.getLatitude(), location.getLongitude());
 			latitude = point.latitude;
 			longitude = point.longitude;
 			getApp().setLatitude(latitude);

@@ -262,6 +262,15 @@ public class RegisterActivity extends BaseAcvtivity {
 	
 	
 	/* 定义一个倒计时的内部类 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown updates this screen's button, so it ends with the screen.
+		if (mc != null) {
+			mc.cancel();
+		}
+	}
+
 	class MyCount extends CountDownTimer {
 		public MyCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);

@@ -249,8 +249,8 @@ public class RegisterSecondActivity extends BaseAcvtivity {
 					new LoginTask().execute();
 					return;
 				}
-				
-			} catch (JSONException e) {
+				sendCommMessage(jst.getString("message"));
+			} catch (Exception e) {
 				
 				e.printStackTrace();
 			}

@@ -502,6 +502,7 @@ public class NewgoodsFragment extends MainPageChildFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
                 Dilog.closeDilog(true, false);
+                gridView.onRefreshComplete();
             }
         }
     }

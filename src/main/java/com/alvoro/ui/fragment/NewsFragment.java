@@ -269,6 +269,15 @@ public class NewsFragment extends MainPageChildFragment{
                 holder.news_t3.setText("提现时间  " + news.dateTime);
                 holder.news_t4.setVisibility(View.GONE);
 
+            } else {
+                // No details for another kind: a recycled row keeps none of the previous message.
+                holder.money_style.setText("");
+                holder.new_time.setText(news.dateTime);
+                holder.newinfo_img.setVisibility(View.GONE);
+                holder.news_t1.setText("");
+                holder.news_t2.setText("");
+                holder.news_t3.setText("");
+                holder.news_t4.setVisibility(View.GONE);
             }
             return convertView;
         }

@@ -194,7 +194,7 @@ public class NewgoodsDetailActivity extends BaseAcvtivity implements
 				if (data_tojson.has("expand")) {
 					expand = data_tojson.getString("expand");
 				} else {
-					expand = "";
+					expand = "[]";
 				}
 
 				JSONArray expand_array = new JSONArray(expand);
@@ -246,7 +246,7 @@ public class NewgoodsDetailActivity extends BaseAcvtivity implements
 				if (data_tojson.has("photoPath")) {
 					photoPath = data_tojson.getString("photoPath");
 				} else {
-					photoPath = "";
+					photoPath = "[]";
 				}
 				String goodsParamPhoto;
 				if (data_tojson.has("goodsParamPhoto")) {
@@ -478,13 +478,12 @@ public class NewgoodsDetailActivity extends BaseAcvtivity implements
 						if (data_tojson.has("expand")) {
 							expand = data_tojson.getString("expand");
 						} else {
-							expand = "";
+							expand = "[]";
 						}
 
-						// The response must carry "expand" and "photoPath" as JSON array text,
-						// because the "" default does not parse. Any exception in this block skips
-						// the rest of the rendering (name, price, images) and keeps the views
-						// already added.
+						// A missing "expand" or "photoPath" reads as an empty array. Any exception in
+						// this block skips the rest of the rendering (name, price, images) and keeps
+						// the views already added.
 						JSONArray expand_array = new JSONArray(expand);
 						for (int i = 0; i < expand_array.length(); i++) {
 							JSONObject expand_info_json = expand_array
@@ -549,7 +548,7 @@ public class NewgoodsDetailActivity extends BaseAcvtivity implements
 						if (data_tojson.has("photoPath")) {
 							photoPath = data_tojson.getString("photoPath");
 						} else {
-							photoPath = "";
+							photoPath = "[]";
 						}
 						String goodsParamPhoto;
 						if (data_tojson.has("goodsParamPhoto")) {
@@ -822,9 +821,11 @@ public class NewgoodsDetailActivity extends BaseAcvtivity implements
 	}
 
 	private void onOpenSharePopWindow(View overflowView) {
-		// Both branches read mImageUrl.get(0), so an empty image list throws
-		// IndexOutOfBoundsException here. A value of 1 hands the share to ShareActivity. Any other
-		// value fetches the first image and shares directly.
+		// Both branches share the first image, so nothing is shared without one. A value of 1 hands
+		// the share to ShareActivity. Any other value fetches the first image and shares directly.
+		if (mImageUrl.isEmpty()) {
+			return;
+		}
 		if (changeRecommendPrice == 1) {
 			Intent i = new Intent(NewgoodsDetailActivity.this,
 					ShareActivity.class);
@@ -907,7 +908,7 @@ public class NewgoodsDetailActivity extends BaseAcvtivity implements
 				if (b) {
 					System.out.println("分享成功向服务端推送通知");
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}

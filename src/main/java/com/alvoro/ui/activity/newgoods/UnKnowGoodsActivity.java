@@ -27,7 +27,7 @@ public class UnKnowGoodsActivity extends BaseAcvtivity {
 		super.onCreate(savedInstanceState);
 		setContentView(RelayoutTool.relayoutViewHierarchy(this,
 				R.layout.scan_failure));
-		// Holds the most recently created instance. It is never cleared here.
+		// Holds the most recently created instance until it is destroyed.
 		scanerror = this;
 		TextView qrinfo;
 		qrinfo = (TextView) findViewById(R.id.qrinfo);
@@ -77,4 +77,12 @@ public class UnKnowGoodsActivity extends BaseAcvtivity {
 		super.onPause();
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (scanerror == this) {
+			scanerror = null;
+		}
+	}
 }
