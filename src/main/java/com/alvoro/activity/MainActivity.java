@@ -140,13 +140,16 @@ public class MainActivity extends BaseFragmentActivity implements
 
 	BadgeView badgeView;
 	/**
-	 * Builds a new badge on every call from the stored "news_count"; a count of 0 or less hides
-	 * it. The news tab click relies on this call to make badgeView non-null.
+	 * Builds the badge on the first call and then updates it from the stored "news_count"; a count
+	 * of 0 or less hides it. The news tab click relies on this call to make badgeView non-null.
 	 */
 	public void showNewsCount(){
-	  badgeView = new BadgeView(this);
+	  if(badgeView==null){
+	 	 badgeView = new BadgeView(this);
+	  }
 	  int a=BaseAcvtivity.baseactivity.getIntPF("news_count");
 	  if(a>0){
+	 	 badgeView.setVisibility(View.VISIBLE);
 	 	 badgeView.setTargetView(lin_news);
 		 badgeView.setBadgeMargin(0, 5, 17, 0);
 		 badgeView.setText(String.valueOf(a));
@@ -409,7 +412,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			if (location == null)
 				return;
 			// Each fix is also copied to the app object so other screens can read it.
-			LatLng point = new LatLng(location.getLatitude()+0.01,location.getLongitude()+0.01);
+			LatLng point = new LatLng(location.getLatitude(),location.getLongitude());
 			latitude = point.latitude;
 			longitude = point.longitude;
 			getApp().setLatitude(latitude);
@@ -442,6 +445,7 @@ public class MainActivity extends BaseFragmentActivity implements
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(mReceiver);
+		mLocClient.stop();
 		super.onDestroy();
 	}
 	

@@ -94,7 +94,7 @@ public class MyAccountActivity extends BaseAcvtivity {
 							String balanace=datajson.has("balance")?datajson.getString("balance"):"";
 						    getUser_2().setBalance(balanace);
 						}
-						if(datajson.has("balance")){
+						if(datajson.has("availBalance")){
 							String available=datajson.has("availBalance")?datajson.getString("availBalance"):"";
 						    getUser_2().setAvailBalance(available);
 						}

@@ -277,14 +277,17 @@ public class NewgoodsFragment extends Fragment {
      			    }
      			 
      		   }else{
-     			  // A null or empty authority list ends the chain here, so only the dialog is
-     			  // closed.
+     			  // A null or empty authority list ends the chain here, so the dialog and the
+     			  // pull are closed.
      			  if(getdata_flag){
  	    			Dilog.closeDilog(true,false);
  	    		}
+     			  gridView.onRefreshComplete();
      		   }
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Dilog.closeDilog(true,false);
+			gridView.onRefreshComplete();
 		}
     		 
         }
@@ -305,10 +308,13 @@ public class NewgoodsFragment extends Fragment {
      			  if(b){
      				  // Goods are queried only after the server confirms the firm attention.
      				  new NesgoodsTask().execute();
+     				  return;
      			  }
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		Dilog.closeDilog(true,false);
+		gridView.onRefreshComplete();
     		 
         }
     }

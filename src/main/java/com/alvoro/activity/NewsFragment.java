@@ -104,7 +104,7 @@ public class NewsFragment extends Fragment {
 			public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
 									int paramInt, long paramLong){
 				Intent intent = new Intent(getActivity(), NewsDetailActivity.class);
-				News new_info = news_item.get(paramInt);
+				News new_info = (News) paramAdapterView.getItemAtPosition(paramInt);
 				// Compiles only because News is Serializable or Parcelable; the detail screen
 				// reads it back under "new_info".
 				intent.putExtra("new_info", new_info);
@@ -225,7 +225,14 @@ public class NewsFragment extends Fragment {
 				holder.news_t4.setVisibility(View.VISIBLE);
 				holder.news_t4.setText("订单编号  "+news.orderId);
 			}else if(news.operation.equals("1")){
-				
+				// No details for this kind: a recycled row keeps none of the previous message.
+				holder.money_style.setText("");
+				holder.new_time.setText(news.dateTime);
+				holder.newinfo_img.setVisibility(View.GONE);
+				holder.news_t1.setText("");
+				holder.news_t2.setText("");
+				holder.news_t3.setText("");
+				holder.news_t4.setVisibility(View.GONE);
 			}else if(news.operation.equals("2")){
 				holder.money_style.setText("资金提现");
 				holder.new_time.setText(news.dateTime);

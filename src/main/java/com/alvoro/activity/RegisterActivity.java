@@ -107,6 +107,15 @@ public class RegisterActivity extends BaseAcvtivity {
 	/**
 	 * 模拟倒计时
 	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown updates this screen's button, so it ends with the screen.
+		if (mc != null) {
+			mc.cancel();
+		}
+	}
+
 	class MyCount extends CountDownTimer {
 		public MyCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
