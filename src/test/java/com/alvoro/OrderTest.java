@@ -153,6 +153,7 @@ public class OrderTest {
 		assertTrue(Host.waitFor(() -> size(lv) == 10, 8000));
 		pullUp((PullToRefreshListView) lv.getParent().getParent());
 		assertTrue(Host.waitFor(() -> size(lv) == 14, 8000));
+		assertTrue("the list stays at the rows it had", lv.getFirstVisiblePosition() > 0);
 		Activity d = detail(a, "O1001");
 		d.finish();
 		back(a, d);
@@ -164,6 +165,10 @@ public class OrderTest {
 		assertEquals(List.of("订单号:O1005", "订单号:O1004"), rows(list(a), R.id.order_number));
 		a.findViewById(R.id.Re3).performClick();
 		Host.waitFor(() -> rows(list(a), R.id.order_status).size() == 2, 8000);
+		assertEquals(List.of("退款中", "退款成功"), rows(list(a), R.id.order_status));
+		a.findViewById(R.id.Re1).performClick();
+		a.findViewById(R.id.Re3).performClick(); // before the first tab's orders arrive
+		Host.settle(1500);
 		assertEquals(List.of("退款中", "退款成功"), rows(list(a), R.id.order_status));
 	}
 

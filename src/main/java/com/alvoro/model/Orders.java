@@ -289,9 +289,10 @@ public class Orders implements Serializable,Comparable<Orders>{
 				if(!date.before(thisdate)){
 					result = date.after(thisdate)?1:0;
 				}
-			}else if((this.order_create_time!=null&&this.order_create_time.length()!=0)||c==null||c.order_create_time.length()<=0){
-				if(this.order_create_time==null||this.order_create_time.length()<=0||(c!=null&&c.order_create_time.length()!=0)){
-					result = 1;
+			}else if((this.order_create_time!=null&&this.order_create_time.length()!=0)||c==null||c.order_create_time==null||c.order_create_time.length()<=0){
+				// Two orders without a time are equal; with no other order, one without a time goes last.
+				if(this.order_create_time==null||this.order_create_time.length()<=0){
+					result = c==null?1:0;
 				}
 			}else{
 				// Only this order lacks a time, so 1 moves it after the other.

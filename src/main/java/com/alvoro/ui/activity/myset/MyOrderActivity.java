@@ -488,6 +488,8 @@ public class MyOrderActivity extends BaseAcvtivity implements AdapterView.OnItem
 	 * onPostExecute.
 	 */
 	private class getorderCountTask extends AsyncTask<String, Integer, String> {
+		// The tab this load is for; once another tab is chosen, that tab's own load lists its orders.
+		int flag = ship_flag;
 
 		@Override
 		protected String doInBackground(String... arg0) {
@@ -500,7 +502,7 @@ public class MyOrderActivity extends BaseAcvtivity implements AdapterView.OnItem
 		protected void onPostExecute(String datas) {
 			try {
 				// A null reply makes this constructor throw. The catch below then prints the
-				// error, and no details are loaded.
+				// error and closes the dialog, and no details are loaded.
 				JSONObject jst = new JSONObject(datas);
 				Boolean b = jst.getBoolean("success");
 				if(b){
@@ -512,8 +514,10 @@ public class MyOrderActivity extends BaseAcvtivity implements AdapterView.OnItem
 						deliver_text.setText(deliver);
 						netDelivery_text.setText(netDelivery);
 						refunded_text.setText(refund);
-						// Details are requested only after the counts succeed.
-						new queryOrderDetailsTask().execute();
+						// Details are requested only after the counts succeed, and only for the tab still shown.
+						if (flag == ship_flag) {
+							new queryOrderDetailsTask().execute();
+						}
 					}
 				}else{
 					sendCommMessage(jst.getString("message"));
@@ -522,6 +526,7 @@ public class MyOrderActivity extends BaseAcvtivity implements AdapterView.OnItem
 			
 			} catch (Exception e) {
 				e.printStackTrace();
+				Dilog.closeDilog(true, false);
 			}
 		}
 	}
@@ -555,6 +560,8 @@ public class MyOrderActivity extends BaseAcvtivity implements AdapterView.OnItem
 
 		
 		private class queryOrderDetailsTask extends AsyncTask<String, Integer, String> {
+			// The tab and page this load is for.
+			int flag = ship_flag, from = start;
 
 			@Override
 			protected String doInBackground(String... arg0) {
@@ -565,6 +572,10 @@ public class MyOrderActivity extends BaseAcvtivity implements AdapterView.OnItem
 
 			@Override
 			protected void onPostExecute(String datas) {
+				// A load for a tab or page no longer shown adds nothing; the current one lists its own.
+				if (flag != ship_flag || from != start) {
+					return;
+				}
 				try {
 					JSONObject jst = new JSONObject(datas);
 					Boolean b = jst.getBoolean("success");
@@ -582,11 +593,17 @@ public class MyOrderActivity extends BaseAcvtivity implements AdapterView.OnItem
 				
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A failed page is asked for again on the next pull.
+					start = Math.max(0, start - COUNT);
 				}
 				
-				// A fresh adapter over mlist is attached to the list of the current tab.
+				// One adapter over mlist is attached to the list of the current tab for a first page;
+				// a further page only refreshes it, so the list keeps its place.
 				// onRefreshComplete ends the pull-up spinner.
-				mAdapter = new AppAdapter();
+				if (mAdapter == null) {
+					mAdapter = new AppAdapter();
+				}
+				mAdapter.notifyDataSetChanged();
 				//判断待发货
 				if(ship_flag == not_shipping){
 					if(mlist.size()==0){
@@ -595,7 +612,7 @@ public class MyOrderActivity extends BaseAcvtivity implements AdapterView.OnItem
 					}else{
 						listview1.setVisibility(View.VISIBLE);
 						no_order_tips1.setVisibility(View.GONE);
-						listview1.setAdapter(mAdapter);
+						if (start == 0) listview1.setAdapter(mAdapter);
 						listview1.onRefreshComplete();
 					}
 				}else if(ship_flag==shipping){	//判断已发货		
@@ -605,7 +622,7 @@ public class MyOrderActivity extends BaseAcvtivity implements AdapterView.OnItem
 					}else{
 						listview2.setVisibility(View.VISIBLE);
 						no_order_tips2.setVisibility(View.GONE);
-						listview2.setAdapter(mAdapter);
+						if (start == 0) listview2.setAdapter(mAdapter);
 						listview2.onRefreshComplete();
 					}
 				}else if(ship_flag==refund){	//判断已退款	
@@ -615,7 +632,7 @@ public class MyOrderActivity extends BaseAcvtivity implements AdapterView.OnItem
 					}else{
 						listview3.setVisibility(View.VISIBLE);
 						no_order_tips3.setVisibility(View.GONE);
-						listview3.setAdapter(mAdapter);
+						if (start == 0) listview3.setAdapter(mAdapter);
 						listview3.onRefreshComplete();
 					}
 				}

@@ -166,6 +166,7 @@ public class MyOrderDetailActivity extends BaseAcvtivity{
 			{
 				String remark_contents=data.getStringExtra("remark_contents");
 				order_remark.setText(remark_contents);
+				remarks_text=remark_contents;
 			}
 		case 2:
 			if(data!=null&&data.hasExtra("deliveryStatus"))

@@ -165,6 +165,8 @@ public class MyRecommendActivity extends BaseAcvtivity{
 	private void geneItems() {
 		// Checks refer to the rows about to be replaced, so they are dropped before every load.
 		CheckmapList.clear();
+		change_delete_text();
+		tv_all.setText("全选");
             if (getdata_flag) {
             	Dilog.showDilog(MyRecommendActivity.this);
 			}
@@ -360,6 +362,7 @@ public class MyRecommendActivity extends BaseAcvtivity{
 	                    }
 	                } catch (JSONException e) {
 	                    e.printStackTrace();
+	                    Dilog.closeDilog(true, false);
 	                }
 				 tv_delete.setClickable(true);
 			}		
@@ -387,6 +390,9 @@ public class MyRecommendActivity extends BaseAcvtivity{
 					if (!datas.equals("{}")) {
 						JSONArray datas_array = new JSONArray(datas);
 					    commend_goods.addAll(Goods.getBeanListByJSON(datas_array));
+				   } else {
+					    // No further rows: the next pull asks for the same page again.
+					    start = Math.max(0, start - COUNT);
 				   }
 				    // An empty list after the merge switches to the empty view and hides the edit
 				    // bar.
@@ -404,6 +410,7 @@ public class MyRecommendActivity extends BaseAcvtivity{
 					errorText.setText("暂无推荐信息"); 
 				}	
 			}else{
+				start = Math.max(0, start - COUNT);
 				brandnewslist_body_ll.setVisibility(View.GONE);
 				isNetWork_false.setVisibility(View.VISIBLE);
 				recommend_anniu.setVisibility(View.GONE);
