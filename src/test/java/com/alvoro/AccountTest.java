@@ -2,6 +2,7 @@ package com.alvoro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alvoro.core.GlobalVariable;
 import com.alvoro.ui.activity.myset.BankWithdrawActivity;
 import com.alvoro.ui.activity.myset.BoundWXActivity;
 import com.alvoro.ui.activity.myset.MyAccountActivity;
@@ -142,7 +144,12 @@ public class AccountTest {
 		Activity e = open(w, R.id.click_bound);
 		assertTrue(e instanceof WXEntryActivity && e.isFinishing());
 		assertTrue(BoundWXActivity.WX_CODE.length() > 0);
-		Host.resume(w);
+		String before = text(w, R.id.click_bound);
+		Instrumentation in = new Instrumentation();
+		in.callActivityOnPause(w);
+		in.callActivityOnResume(w);
+		assertEquals("the sign-in is read off the main thread", before, text(w, R.id.click_bound));
+		Host.settle(600);
 		String nick = text(w, R.id.click_bound);
 		assertTrue(nick, nick.startsWith("微信用户"));
 		assertEquals("微信钱包绑定成功", Host.tap(w, R.id.bound_wx_ok));
@@ -175,7 +182,13 @@ public class AccountTest {
 		assertEquals(List.of("提现到银行卡", "2024-06-01 09:00:00", "-38.00", "订单收入", "2024-05-31 09:00:00", "+158.00"),
 				Host.texts(h).subList(1, 7));
 		drag(p, -600); // to the end of the list
-		drag(p, -600); // and on: the next page
+		String url = GlobalVariable.URL;
+		GlobalVariable.URL = "http://127.0.0.1:9/app/api";
+		drag(p, -600); // the next page fails: the records stay
+		GlobalVariable.URL = url;
+		assertTrue(p.isShown());
+		assertEquals(10, l.getCount() - extra);
+		drag(p, -600); // and on: the same next page
 		assertEquals(12, l.getCount() - extra);
 		drag(p, 600);
 		drag(p, 600); // past the top: from the top again

@@ -161,11 +161,14 @@ public class AccountDetailActivity extends BaseAcvtivity implements AdapterView.
 					e.printStackTrace();
 				}
 
-			} else {// 网络无加载到数据显示的界面
+			} else if (orderArray.isEmpty()) {// 网络无加载到数据显示的界面
 
 				brandnewslist_body_ll.setVisibility(View.GONE);
 				isNetWork_false.setVisibility(View.VISIBLE);
 
+			} else {
+				// A failed page keeps the records shown; the next pull asks for the same page again.
+				start = Math.max(0, start - COUNT);
 			}
 			if (getdata_flag) {
 				Dilog.closeDilog(true, false);

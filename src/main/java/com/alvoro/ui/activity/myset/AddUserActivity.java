@@ -211,7 +211,7 @@ public class AddUserActivity extends BaseAcvtivity {
 				// The server message is shown on both success and failure.
 				sendCommMessage(jst.getString("message"));
 
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}

@@ -217,7 +217,6 @@ public class AuthFactoryActivity extends BaseAcvtivity implements AdapterView.On
 				}else{
 					holder.radio.setChecked(states.get(Integer.valueOf(position))!=null? true:false);
 				}
-				mAdapter.notifyDataSetChanged();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -42,7 +42,7 @@ public class BoundWXActivity extends BaseAcvtivity {
 		setContentView(RelayoutTool.relayoutViewHierarchy(this,
 				R.layout.activity_bound_wx));
 
-		wxApi = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER", true);
+		wxApi = WXAPIFactory.createWXAPI(getApplicationContext(), "WX_APP_ID_PLACEHOLDER", true);
 		wxApi.registerApp("WX_APP_ID_PLACEHOLDER"); // 注册AppID
 
 		// 处理网络请求的线程策略
@@ -141,7 +141,7 @@ public class BoundWXActivity extends BaseAcvtivity {
 		}
 	}
 
-	private String wxUserInfo = "";
+	private volatile String wxUserInfo = "";
 
 	public void boundWXUserInfo() {
 
@@ -173,7 +173,11 @@ public class BoundWXActivity extends BaseAcvtivity {
 			try {
 				final JSONObject __obj = new JSONObject(wxUserInfo);
 				final String now_nickname = __obj.getString("nickname");
-				click_bound.setText(now_nickname);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						click_bound.setText(now_nickname);
+					}
+				});
 			} catch (final JSONException e) {
 				e.printStackTrace();
 			}
@@ -186,7 +190,12 @@ public class BoundWXActivity extends BaseAcvtivity {
 	public void onResume() {
 		super.onResume();
 		if (isbound) {
-			boundWXUserInfo();
+			// The two sign-in requests block, so they run off the main thread.
+			new Thread() {
+				public void run() {
+					boundWXUserInfo();
+				}
+			}.start();
 		}
 
 	}

@@ -126,12 +126,12 @@ public class ChooseWithDrawAccountActivity extends BaseAcvtivity {
 		
 		
 		
-		if (account_style == 1 && getUser_2().getBankname() == null) {
+		if (account_style == 1 && (getUser_2().getBankname() == null || getUser_2().getBankname().isEmpty())) {
 			account_name.setVisibility(View.GONE);
 			take_account.setVisibility(View.GONE);
 			update_account.setText("绑定银行卡");
 		} else if (account_style == 2
-				&& getUser_2().getNickname() == null) {
+				&& (getUser_2().getNickname() == null || getUser_2().getNickname().isEmpty())) {
 			account_name.setVisibility(View.GONE);
 			take_account.setVisibility(View.GONE);
 			update_account.setText("绑定微信钱包");

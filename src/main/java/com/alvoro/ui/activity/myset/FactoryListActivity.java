@@ -218,6 +218,10 @@ public class FactoryListActivity extends BaseAcvtivity {
 				final String company = item_json.getString("company");
 				final String firmId = item_json.getString("firmId");
 				holder.address_value.setText(company);
+				// The tick shows whether this firm is chosen; the old listener is dropped first so
+				// that a recycled checkbox does not report for its previous row.
+				holder.radio_box.setOnCheckedChangeListener(null);
+				holder.radio_box.setChecked(firmId_array.toString().contains(JSONObject.quote(firmId)));
 				// The listener is set again on every bind, so a recycled checkbox reports for the
 				// current position.
 				holder.radio_box
@@ -252,7 +256,6 @@ public class FactoryListActivity extends BaseAcvtivity {
 								}
 							}
 						});
-				mAdapter.notifyDataSetChanged();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -248,9 +248,11 @@ public class MyAccountActivity extends BaseAcvtivity {
 					if(datajson.has("accountStatus")){
 						accountStatus = datajson.has("accountStatus")?datajson.getInt("accountStatus"):0;
 						getUser_2().setAccountStatus(accountStatus);
-						// The frozen-status label is only ever shown here, never hidden again.
+						// The frozen-status label shows while the account is frozen.
 						if (accountStatus != 0) {
 							accout_status.setVisibility(View.VISIBLE);
+						} else {
+							accout_status.setVisibility(View.GONE);
 						}
 					}
 					

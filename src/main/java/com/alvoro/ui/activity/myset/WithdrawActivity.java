@@ -173,11 +173,11 @@ public class WithdrawActivity extends BaseAcvtivity implements TextWatcher {
 						WithdrawActivity.this.sendCommMessage(jst.getString("message"));
 					}
 
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// The dialog is closed after success, a server message, or a JSON parse failure
-				// alike.
+				// The dialog is closed after success, a server message, or a failed or unreadable
+				// reply alike.
 				Dilog.closeDilog(true, false);
 			}
 		}
