@@ -612,7 +612,7 @@ public class MyOrderActivity extends BaseAcvtivity implements AdapterView.OnItem
 					}else{
 						listview1.setVisibility(View.VISIBLE);
 						no_order_tips1.setVisibility(View.GONE);
-						if (start == 0) listview1.setAdapter(mAdapter);
+						if (from == 0) listview1.setAdapter(mAdapter);
 						listview1.onRefreshComplete();
 					}
 				}else if(ship_flag==shipping){	//判断已发货		
@@ -622,7 +622,7 @@ public class MyOrderActivity extends BaseAcvtivity implements AdapterView.OnItem
 					}else{
 						listview2.setVisibility(View.VISIBLE);
 						no_order_tips2.setVisibility(View.GONE);
-						if (start == 0) listview2.setAdapter(mAdapter);
+						if (from == 0) listview2.setAdapter(mAdapter);
 						listview2.onRefreshComplete();
 					}
 				}else if(ship_flag==refund){	//判断已退款	
@@ -632,7 +632,7 @@ public class MyOrderActivity extends BaseAcvtivity implements AdapterView.OnItem
 					}else{
 						listview3.setVisibility(View.VISIBLE);
 						no_order_tips3.setVisibility(View.GONE);
-						if (start == 0) listview3.setAdapter(mAdapter);
+						if (from == 0) listview3.setAdapter(mAdapter);
 						listview3.onRefreshComplete();
 					}
 				}
