@@ -153,6 +153,13 @@ public class FactoryListActivity extends BaseAcvtivity {
 		return mJsonArray;
 	}
 	
+	/** The firm's place in tick order; the number of ticked firms when it is not ticked. */
+	private int tickIndex(String firmId) {
+		int k = 0;
+		while (k < firmId_array.length() && !firmId.equals(firmId_array.optString(k))) k++;
+		return k;
+	}
+	
 	
 	/**
 	 * Bound to ok_btn through ViewInject. With nothing ticked, a message is shown and the page
@@ -221,7 +228,7 @@ public class FactoryListActivity extends BaseAcvtivity {
 				// The tick shows whether this firm is chosen; the old listener is dropped first so
 				// that a recycled checkbox does not report for its previous row.
 				holder.radio_box.setOnCheckedChangeListener(null);
-				holder.radio_box.setChecked(firmId_array.toString().contains(JSONObject.quote(firmId)));
+				holder.radio_box.setChecked(tickIndex(firmId) < firmId_array.length());
 				// The listener is set again on every bind, so a recycled checkbox reports for the
 				// current position.
 				holder.radio_box
@@ -247,8 +254,7 @@ public class FactoryListActivity extends BaseAcvtivity {
 
 								} else {
 									// Unticking removes the entries at this firm's place in tick order.
-									int k = 0;
-									while (k < firmId_array.length() && !firmId.equals(firmId_array.optString(k))) k++;
+									int k = tickIndex(firmId);
 									firmId_array = remove(
 											firmId_array, k);
 									firmname_array = remove(
