@@ -66,7 +66,7 @@ public class LoginTest {
 	}
 
 	private static User user() {
-		return ((BaseApplication) RuntimeEnvironment.getApplication()).getUser_2();
+		return ((BaseApplication) RuntimeEnvironment.getApplication()).getLoginUser();
 	}
 
 	@Test

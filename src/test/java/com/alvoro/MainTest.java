@@ -177,7 +177,7 @@ public class MainTest {
 		MainActivity a = main();
 		ServiceController<AutoLoginServer> s = loginCheck();
 		Host.settle(1500);
-		assertNotNull("still signed in on this device", a.getApp().getUser_2());
+		assertNotNull("still signed in on this device", a.getApp().getLoginUser());
 		assertNull(shadowOf(app).getNextStartedActivity());
 		String other = HttpRequest.sendPost(GlobalVariable.URLlogin, Base64Coder.encodedSafe(
 				"{\"cmd\":\"salerLogin\",\"data\":{\"userName\":\"zhangsan\",\"password\":\"abc123\",\"phoneId\":\"another-phone\"}}"), null);
@@ -188,7 +188,7 @@ public class MainTest {
 		ServiceController<AutoLoginServer> back = loginCheck();
 		assertTrue(Host.follow(10000) instanceof LoginActivity);
 		assertEquals("您的账号已在另一台设备上登录", ShadowToast.getTextOfLatestToast());
-		assertNull(a.getApp().getUser_2());
+		assertNull(a.getApp().getLoginUser());
 		s.destroy();
 		back.destroy();
 	}

@@ -212,7 +212,7 @@ public class MySetTest {
 		main.findViewById(R.id.exit_login).performClick();
 		assertTrue(Host.follow(5000) instanceof LoginActivity);
 		assertTrue(main.isFinishing());
-		assertNull(((BaseApplication) RuntimeEnvironment.getApplication()).getUser_2());
+		assertNull(((BaseApplication) RuntimeEnvironment.getApplication()).getLoginUser());
 		assertTrue(Host.start() instanceof LoginActivity);
 	}
 }

@@ -86,24 +86,24 @@ public class MyAccountActivity extends BaseAcvtivity {
 							String feeRate_=datajson.has("feeRate")?datajson.getString("feeRate"):"";
 							if(feeRate_!=null&&feeRate_.length()>0){
 								BigDecimal feeRate=new BigDecimal(feeRate_);
-							    getUser_2().setFeeRate(feeRate);
+							    getLoginUser().setFeeRate(feeRate);
 							}
 						}
 						
 						if(datajson.has("balance")){
 							String balanace=datajson.has("balance")?datajson.getString("balance"):"";
-						    getUser_2().setBalance(balanace);
+						    getLoginUser().setBalance(balanace);
 						}
 						if(datajson.has("availBalance")){
 							String available=datajson.has("availBalance")?datajson.getString("availBalance"):"";
-						    getUser_2().setAvailBalance(available);
+						    getLoginUser().setAvailBalance(available);
 						}
 						
 						// A non-zero status shows the frozen label; Withdraw refuses under the
 						// same rule.
 						if(datajson.has("accountStatus")){
 							Integer accountStatus=datajson.has("accountStatus")?datajson.getInt("accountStatus"):0;
-						    getUser_2().setAccountStatus(accountStatus);
+						    getLoginUser().setAccountStatus(accountStatus);
 						    if(accountStatus!=0){
 						    	accout_status.setVisibility(View.VISIBLE);
 						    }
@@ -112,18 +112,18 @@ public class MyAccountActivity extends BaseAcvtivity {
 						// openid is read only together with a nickname.
 						if(datajson.has("nickname")){
 							nickname=datajson.has("nickname")?datajson.getString("nickname"):"";
-						    getUser_2().setNickname(nickname);
+						    getLoginUser().setNickname(nickname);
 						    if(datajson.has("openid")){
 							    String openid=datajson.has("openid")?datajson.getString("openid"):"";
-							    getUser_2().setOpenid(openid);
+							    getLoginUser().setOpenid(openid);
 						    }
 						}
 						if(datajson.has("headimgurl")){
 							String headimgurl=datajson.has("headimgurl")?datajson.getString("headimgurl"):"";
-						    getUser_2().setHeadimgurl(headimgurl);
+						    getLoginUser().setHeadimgurl(headimgurl);
 						}
 						
-						String money=getUser_2().getBalance();
+						String money=getLoginUser().getBalance();
 						String money_str="0.00";
 						DecimalFormat df = new DecimalFormat("0.00");
 						// "0" shows as 0.00; any other value is formatted to two decimals, e.g.
@@ -133,7 +133,7 @@ public class MyAccountActivity extends BaseAcvtivity {
 						}
 						
 						balance.setText("￥"+money_str);
-						String availBalance=getUser_2().getAvailBalance();
+						String availBalance=getLoginUser().getAvailBalance();
 						String availBalance_str="0.00";
 						if(!availBalance.equals("0")){
 							availBalance_str=df.format(Double.parseDouble(availBalance));
@@ -163,8 +163,8 @@ public class MyAccountActivity extends BaseAcvtivity {
 		String s = null;
 		JSONObject data_json = new JSONObject();
 		try {
-			data_json.put("id", getUser_2().getUserid());
-			data_json.put("myAccount", getUser_2().getMyAccount());
+			data_json.put("id", getLoginUser().getUserid());
+			data_json.put("myAccount", getLoginUser().getMyAccount());
 			JSONObject result_json = new JSONObject();
 			result_json.put("cmd", "getMyInfo");
 			result_json.put("data", data_json);
@@ -185,7 +185,7 @@ public class MyAccountActivity extends BaseAcvtivity {
 	public void Withdraw(View v){
 		// A non-zero status blocks withdrawal. An empty nickname is taken to mean no WeChat
 		// account is bound.
-		if(getUser_2().getAccountStatus()!=0){
+		if(getLoginUser().getAccountStatus()!=0){
 			sendCommMessage("冻结账户暂不能提现");
 		}else{
 			if(nickname==null||nickname.length()<=0){

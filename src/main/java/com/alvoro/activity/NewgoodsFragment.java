@@ -185,7 +185,7 @@ public class NewgoodsFragment extends Fragment {
     	String s=null;
     	try {
     		JSONObject data_json=new JSONObject();
-			data_json.put("phone", BaseAcvtivity.baseactivity.getUser_2().getPhone());
+			data_json.put("phone", BaseAcvtivity.baseactivity.getLoginUser().getPhone());
 			JSONObject result_json=new JSONObject();
 			result_json.put("cmd", "myAuthority");
 			result_json.put("data", data_json);
@@ -220,7 +220,7 @@ public class NewgoodsFragment extends Fragment {
     		JSONObject firm_json=new JSONObject(firm);
     		firmInfo_array.put(firm_json.getString("firmId"));
     		JSONObject data_json=new JSONObject();
-    		data_json.put("phone", BaseAcvtivity.baseactivity.getUser_2().getPhone());
+    		data_json.put("phone", BaseAcvtivity.baseactivity.getLoginUser().getPhone());
     		data_json.put("firmIds", firmInfo_array);
     		JSONObject result_json=new JSONObject();
     		result_json.put("cmd", "attentionFirm");
@@ -396,8 +396,8 @@ public class NewgoodsFragment extends Fragment {
 		try {
 			JSONObject data_json = new JSONObject();
 			
-			data_json.put("id", BaseAcvtivity.baseactivity.getUser_2().getUserid());
-			data_json.put("phone", BaseAcvtivity.baseactivity.getUser_2().getPhone());
+			data_json.put("id", BaseAcvtivity.baseactivity.getLoginUser().getUserid());
+			data_json.put("phone", BaseAcvtivity.baseactivity.getLoginUser().getPhone());
 			// Both paging values are sent as strings, not numbers.
 			data_json.put("startItem", String.valueOf(start));
 			data_json.put("item", String.valueOf(COUNT));

@@ -129,12 +129,12 @@ public class NewsFragment extends Fragment {
 	public String getMessage(){
 		String s = null;
 		try {
-			String userid = BaseAcvtivity.baseactivity.getUser_2().getUserid();
+			String userid = BaseAcvtivity.baseactivity.getLoginUser().getUserid();
 			// Per-user key holding the newest message time from the last load, so the server is
 			// asked relative to what is already stored.
 			String dateTime = BaseAcvtivity.baseactivity.getStringPF(userid+"dateTime");
 			JSONObject data_json = new JSONObject();
-			data_json.put("id", BaseAcvtivity.baseactivity.getUser_2().getUserid());
+			data_json.put("id", BaseAcvtivity.baseactivity.getLoginUser().getUserid());
 			data_json.put("dateTime", dateTime);
 			data_json.put("count",String.valueOf(COUNT));
 			
@@ -296,14 +296,14 @@ public class NewsFragment extends Fragment {
 					
 					if(news_item.size() > 0){
 						News news_info_first = news_item.get(0);
-						String userid = BaseAcvtivity.baseactivity.getUser_2().getUserid();
+						String userid = BaseAcvtivity.baseactivity.getLoginUser().getUserid();
 						BaseAcvtivity.baseactivity.setStringPF(userid+"dateTime",news_info_first.dateTime);
 					}
 					
 					for (int i = 0,size = news_item.size(); i < size; i++) {
 						News newsinfo = news_item.get(i);
 						// Tags each item with the user name so the username query below finds it.
-						newsinfo.username = BaseAcvtivity.baseactivity.getUser_2().getUserName();
+						newsinfo.username = BaseAcvtivity.baseactivity.getLoginUser().getUserName();
 						BaseAcvtivity.baseactivity.getBaseDb().save(newsinfo);
 					}
 				} catch (JSONException e) {
@@ -311,7 +311,7 @@ public class NewsFragment extends Fragment {
 				}
 			}
 			
-			String username = BaseAcvtivity.baseactivity.getUser_2().getUserName();
+			String username = BaseAcvtivity.baseactivity.getLoginUser().getUserName();
 			// String.valueOf turns a null name into the literal 'null'; a name like O'Neil becomes
 			// username='O''Neil'.
 			StringBuffer str_bf = new StringBuffer();
@@ -325,7 +325,7 @@ public class NewsFragment extends Fragment {
 			news_item.addAll(news_info);
 			if(news_item.size() > 0){
 				String datetime = news_item.get(0).dateTime;
-				String userid = BaseAcvtivity.baseactivity.getUser_2().getUserid();
+				String userid = BaseAcvtivity.baseactivity.getLoginUser().getUserid();
 				BaseAcvtivity.baseactivity.setStringPF(userid+"dateTime",datetime);
 			}else{
 				brandnewslist_body_ll.setVisibility(View.GONE);

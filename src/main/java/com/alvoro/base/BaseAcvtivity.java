@@ -74,8 +74,8 @@ public abstract class    BaseAcvtivity  extends CustomizeActivity {
     public	    boolean          isLogin() {
                   return   getApp().isLogin()  ;
     }
-    public	    User             getUser_2() {
-                  return  getApp().getUser_2()  ;
+    public	    User             getLoginUser() {
+                  return  getApp().getLoginUser()  ;
     }
     public      void             sendCommMessage(String   message){
                  // 10001 is the id that custHandleMessage turns into a centred toast.

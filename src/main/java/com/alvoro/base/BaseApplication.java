@@ -59,7 +59,7 @@ public class BaseApplication extends CustomizeApplication {
 		}
 	}
 
-	public User getUser_2() {
+	public User getLoginUser() {
 		return user;
 	}
 

@@ -73,7 +73,7 @@ public class AutoLoginWork extends TimerTask {
 				return null;
 			}
 
-			User user = BaseAcvtivity.baseactivity.getUser_2();
+			User user = BaseAcvtivity.baseactivity.getLoginUser();
 			if(user!=null){
 				JSONObject data_json = new JSONObject();
 				data_json.put("id", user.getUserid());

@@ -184,7 +184,7 @@ public class LoginActivity extends BaseAcvtivity {
 							baseactivity.setStringPF(userid +"dateTime", AlvoRoTools.getdata_time());
 						}
 						Intent intent = new Intent();
-						intent.putExtra("userid", getUser_2().getUserid());
+						intent.putExtra("userid", getLoginUser().getUserid());
 						startActivity(MainActivity.class);
 						edit_login_password.setText("");
 						

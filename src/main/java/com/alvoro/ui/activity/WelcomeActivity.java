@@ -112,7 +112,7 @@ public class WelcomeActivity extends BaseAcvtivity {
 				PushManager.getInstance().stopService(this.getApplicationContext());
 				return null;
 			}
-			User user = baseactivity.getUser_2();
+			User user = baseactivity.getLoginUser();
 			if (user != null) {
 				JSONObject data_json = new JSONObject();
 				data_json.put("id", user.getUserid());
@@ -270,7 +270,7 @@ public class WelcomeActivity extends BaseAcvtivity {
 				}
 			}.start();
 		} else {
-			User user = getApp().getUser_2();
+			User user = getApp().getLoginUser();
 			if (user == null) {
 				tologin();
 			} else {

@@ -92,7 +92,7 @@ public class MySetFragment extends MainPageChildFragment implements View.OnClick
     }
 
     private void showUser() {
-        User user = BaseAcvtivity.baseactivity == null ? null : BaseAcvtivity.baseactivity.getUser_2();
+        User user = BaseAcvtivity.baseactivity == null ? null : BaseAcvtivity.baseactivity.getLoginUser();
         if (mRootView == null || user == null) {
             return;
         }

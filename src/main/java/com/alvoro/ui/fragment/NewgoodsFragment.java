@@ -151,7 +151,7 @@ public class NewgoodsFragment extends MainPageChildFragment {
     public String myAuthority() {
         JSONObject data_json = new JSONObject();
         try {
-            data_json.put("phone", BaseAcvtivity.baseactivity.getUser_2().getPhone());
+            data_json.put("phone", BaseAcvtivity.baseactivity.getLoginUser().getPhone());
             JSONObject result_json = new JSONObject();
             result_json.put("cmd", "myAuthority");
             result_json.put("data", data_json);
@@ -184,7 +184,7 @@ public class NewgoodsFragment extends MainPageChildFragment {
             // The server takes firm ids as an array, here holding one id.
             firmInfo_array.put(firm_json.getString("firmId"));
             JSONObject data_json = new JSONObject();
-            data_json.put("phone", BaseAcvtivity.baseactivity.getUser_2().getPhone());
+            data_json.put("phone", BaseAcvtivity.baseactivity.getLoginUser().getPhone());
             data_json.put("firmIds", firmInfo_array);
             JSONObject result_json = new JSONObject();
             result_json.put("cmd", "attentionFirm");
@@ -219,8 +219,8 @@ public class NewgoodsFragment extends MainPageChildFragment {
     private String queryNewGoods() {
         try {
             JSONObject data_json = new JSONObject();
-            data_json.put("id", BaseAcvtivity.baseactivity.getUser_2().getUserid());
-            data_json.put("phone", BaseAcvtivity.baseactivity.getUser_2().getPhone());
+            data_json.put("id", BaseAcvtivity.baseactivity.getLoginUser().getUserid());
+            data_json.put("phone", BaseAcvtivity.baseactivity.getLoginUser().getPhone());
             // When isCheck is set, paging restarts at the first page and start is reset to match.
             if (BaseAcvtivity.baseactivity.getBooleanPF("isCheck")) {
                 data_json.put("startItem", String.valueOf(0));

@@ -116,12 +116,12 @@ public class NewsFragment extends MainPageChildFragment{
         String s= null;
 
                 try {
-                    String userid = BaseAcvtivity.baseactivity.getUser_2().getUserid();
+                    String userid = BaseAcvtivity.baseactivity.getLoginUser().getUserid();
                     // This timestamp is the newest message's dateTime, saved per user in
                     // onPostExecute after the previous load.
                     String dateTime = BaseAcvtivity.baseactivity.getStringPF(userid + "dateTime");
                     JSONObject data_json = new JSONObject();
-                    data_json.put("id", BaseAcvtivity.baseactivity.getUser_2().getUserid());
+                    data_json.put("id", BaseAcvtivity.baseactivity.getLoginUser().getUserid());
                     data_json.put("dateTime", dateTime);
                     data_json.put("count",String.valueOf(COUNT));
                     JSONObject result_json = new JSONObject();
@@ -337,7 +337,7 @@ public class NewsFragment extends MainPageChildFragment{
                         News news_info_first = news_item.get(0);
 
 
-                        String userid = BaseAcvtivity.baseactivity.getUser_2().getUserid();
+                        String userid = BaseAcvtivity.baseactivity.getLoginUser().getUserid();
 
                         BaseAcvtivity.baseactivity.setStringPF(userid + "dateTime", news_info_first.dateTime);
 
@@ -347,7 +347,7 @@ public class NewsFragment extends MainPageChildFragment{
                         News newsinfo = news_item.get(i);
                         // Each message is stamped with the username so the per-user query below
                         // finds it.
-                        newsinfo.username=BaseAcvtivity.baseactivity.getUser_2().getUserName();
+                        newsinfo.username=BaseAcvtivity.baseactivity.getLoginUser().getUserName();
                         BaseAcvtivity.baseactivity.getBaseDb().save(newsinfo);
 
                     }
@@ -359,7 +359,7 @@ public class NewsFragment extends MainPageChildFragment{
             }
 
             // Reload the full message list of the current user from the local database
-            String username = BaseAcvtivity.baseactivity.getUser_2().getUserName();
+            String username = BaseAcvtivity.baseactivity.getLoginUser().getUserName();
             // Single quotes are doubled to keep the SQL literal intact. For example, a'b becomes
             // username='a''b'.
             StringBuffer str_bf = new StringBuffer();
@@ -376,7 +376,7 @@ public class NewsFragment extends MainPageChildFragment{
                 // After the descending sort, the first row is the newest. This overrides the
                 // timestamp stored from the server batch.
                 String datetime = news_item.get(0).dateTime;
-                String userid = BaseAcvtivity.baseactivity.getUser_2().getUserid();
+                String userid = BaseAcvtivity.baseactivity.getLoginUser().getUserid();
                 BaseAcvtivity.baseactivity.setStringPF(userid + "dateTime", datetime);
                 brandnewslist_body_ll.setVisibility(View.VISIBLE);
                 isNetWork_false.setVisibility(View.GONE);

@@ -111,8 +111,8 @@ public class AccountDetailActivity extends BaseAcvtivity implements AdapterView.
 		String s = null;
 		JSONObject data_json = new JSONObject();
 		try {
-			data_json.put("id", getUser_2().getUserid());
-			data_json.put("myAccount", getUser_2().getMyAccount());
+			data_json.put("id", getLoginUser().getUserid());
+			data_json.put("myAccount", getLoginUser().getMyAccount());
 			// Offset and page size are sent as strings, not JSON numbers.
 			data_json.put("startItem", String.valueOf(start));
 			data_json.put("item", String.valueOf(COUNT));

@@ -172,10 +172,10 @@ public class AddUserActivity extends BaseAcvtivity {
 			JSONObject data_json = new JSONObject();
 			data_json.put("name", realname);
 			data_json.put("phone", realphone);
-			data_json.put("myName", getUser_2().getName());
+			data_json.put("myName", getLoginUser().getName());
 			// firmIds is nested as a JSON array, not as a string.
 			data_json.put("firmIds", firmId_array);
-			data_json.put("myPhone", getUser_2().getPhone());
+			data_json.put("myPhone", getLoginUser().getPhone());
 
 			JSONObject result_json = new JSONObject();
 			result_json.put("cmd", "recommendUser");

@@ -90,7 +90,7 @@ public class AuthFactoryActivity extends BaseAcvtivity implements AdapterView.On
 		String s = null;
 		JSONObject data_json = new JSONObject();
 		try {
-			data_json.put("phone", getUser_2().getPhone());
+			data_json.put("phone", getLoginUser().getPhone());
 			
 			JSONObject result_json = new JSONObject();
 			result_json.put("cmd", "myAuthority");
@@ -130,7 +130,7 @@ public class AuthFactoryActivity extends BaseAcvtivity implements AdapterView.On
 			firmInfo_array.put(firmId);
 			
 			JSONObject data_json = new JSONObject();
-			data_json.put("phone", getUser_2().getPhone());
+			data_json.put("phone", getLoginUser().getPhone());
 			data_json.put("firmIds", firmInfo_array);
 			
 			JSONObject result_json = new JSONObject();

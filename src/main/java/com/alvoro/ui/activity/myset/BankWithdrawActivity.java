@@ -87,17 +87,17 @@ public class BankWithdrawActivity extends BaseAcvtivity implements TextWatcher,V
 	 */
 	private void initData() {
 		
-		mUser = getUser_2().getBankcard_used();
-		mBankName = getUser_2().getBankname();
-		mBankCard = getUser_2().getBankcard();
-		mBalance = getUser_2().getAvailBalance();
+		mUser = getLoginUser().getBankcard_used();
+		mBankName = getLoginUser().getBankname();
+		mBankCard = getLoginUser().getBankcard();
+		mBalance = getLoginUser().getAvailBalance();
 		
 		mEdUser.setText(mBankName + " " + mBankCard + " " + mUser);
 		mTvBalance.setText("账户可提现金额" + mBalance +"元");
 		AlvoRoTools.setPricePoint(mEdMoney);
 		mEdMoney.addTextChangedListener(this);
 		
-		BigDecimal feeRate = getUser_2().getFeeRate();
+		BigDecimal feeRate = getLoginUser().getFeeRate();
 		// feeRate is a fraction shown as a percentage. For example, 0.006 × 100 is formatted with
 		// "0.00" as "0.60", giving "0.60%".
 		feeRate = feeRate.multiply(new BigDecimal(100));
@@ -125,7 +125,7 @@ public class BankWithdrawActivity extends BaseAcvtivity implements TextWatcher,V
 		
 		String money = mEdMoney.getText().toString();
 		
-		BigDecimal feeRate = getUser_2().getFeeRate();
+		BigDecimal feeRate = getLoginUser().getFeeRate();
 		
 		if(money!=null && money.length()>0){
 			BigDecimal big_money = new BigDecimal(money);
@@ -211,8 +211,8 @@ public class BankWithdrawActivity extends BaseAcvtivity implements TextWatcher,V
 			JSONObject jsonObject = new JSONObject();
 			// The amount is sent as the trimmed text the user typed, not the parsed double.
 			jsonObject.put("money", mMoney);
-			jsonObject.put("id", getUser_2().getUserid());
-			jsonObject.put("myAccount", getUser_2().getMyAccount());
+			jsonObject.put("id", getLoginUser().getUserid());
+			jsonObject.put("myAccount", getLoginUser().getMyAccount());
 			
 			JSONObject json_data = new JSONObject();
 			json_data.put("cmd", "unionPayCash");

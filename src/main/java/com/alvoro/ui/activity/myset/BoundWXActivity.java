@@ -78,7 +78,7 @@ public class BoundWXActivity extends BaseAcvtivity {
 		final String login_password_text = login_password.getText().toString();
 		if (login_password_text.isEmpty()) {
 			sendCommMessage("登录密码不能为空");
-		} else if (!login_password_text.equals(getUser_2().getPassword())) {
+		} else if (!login_password_text.equals(getLoginUser().getPassword())) {
 			sendCommMessage("登录密码错误");
 		} else {
 
@@ -88,9 +88,9 @@ public class BoundWXActivity extends BaseAcvtivity {
 				try {
 					final JSONObject userObj = new JSONObject(wxUserInfo);
 					final JSONObject wx_data = new JSONObject();
-					wx_data.put("id", getUser_2().getUserid());
+					wx_data.put("id", getLoginUser().getUserid());
 					wx_data.put("appid", "WX_APP_ID_PLACEHOLDER");
-					wx_data.put("myAccount", getUser_2().getMyAccount());
+					wx_data.put("myAccount", getLoginUser().getMyAccount());
 					wx_data.put("weixin", userObj);
 					final JSONObject wx_map = new JSONObject();
 					wx_map.put("cmd", "salerBandWX");
@@ -120,8 +120,8 @@ public class BoundWXActivity extends BaseAcvtivity {
 							nickname = userObj.getString("nickname");
 						}
 
-						getUser_2().setOpenid(openid);
-						getUser_2().setNickname(nickname);
+						getLoginUser().setOpenid(openid);
+						getLoginUser().setNickname(nickname);
 						sendCommMessage("微信钱包绑定成功");
 
 						Intent intent = new Intent(getApplicationContext(),

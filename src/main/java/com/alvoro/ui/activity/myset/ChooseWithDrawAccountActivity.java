@@ -63,16 +63,16 @@ public class ChooseWithDrawAccountActivity extends BaseAcvtivity {
 	
 	private void initView() {
 		
-		weixin_user_text=getUser_2().getNickname();
+		weixin_user_text=getLoginUser().getNickname();
 		if(weixin_user_text!=null&&weixin_user_text.length()>0){
 			weixin_user.setText(weixin_user_text);
 		}else{
 			weixin_user.setText("未绑定");
 		}
 		
-		bankname =getUser_2().getBankname();
-		bank_card =getUser_2().getBankcard();
-		bankcard_used =getUser_2().getBankcard_used();
+		bankname =getLoginUser().getBankname();
+		bank_card =getLoginUser().getBankcard();
+		bankcard_used =getLoginUser().getBankcard_used();
 		if(bankname!=null&&bankname.length()>0){
 			bankcard.setText(bankname+" 尾号"+bank_card+" "+bankcard_used);
 		}else{
@@ -90,15 +90,15 @@ public class ChooseWithDrawAccountActivity extends BaseAcvtivity {
 
 	public void Set_bankcard(View v) {
 		account_style = 1;
-		account_name_text = getUser_2().getBankname()
-				+ " 尾号" + getUser_2().getBankcard() + " " + getUser_2().getBankcard_used();
+		account_name_text = getLoginUser().getBankname()
+				+ " 尾号" + getLoginUser().getBankcard() + " " + getLoginUser().getBankcard_used();
 		this_account = "提现到该银行卡账户";
 		showPopupWindow(v);
 	}
 
 	public void Set_wx(View v) {
 		account_style = 2;
-		account_name_text = "微信 " + getUser_2().getNickname();
+		account_name_text = "微信 " + getLoginUser().getNickname();
 		this_account = "提现到该微信钱包";
 		showPopupWindow(v);
 	}
@@ -126,12 +126,12 @@ public class ChooseWithDrawAccountActivity extends BaseAcvtivity {
 		
 		
 		
-		if (account_style == 1 && (getUser_2().getBankname() == null || getUser_2().getBankname().isEmpty())) {
+		if (account_style == 1 && (getLoginUser().getBankname() == null || getLoginUser().getBankname().isEmpty())) {
 			account_name.setVisibility(View.GONE);
 			take_account.setVisibility(View.GONE);
 			update_account.setText("绑定银行卡");
 		} else if (account_style == 2
-				&& (getUser_2().getNickname() == null || getUser_2().getNickname().isEmpty())) {
+				&& (getLoginUser().getNickname() == null || getLoginUser().getNickname().isEmpty())) {
 			account_name.setVisibility(View.GONE);
 			take_account.setVisibility(View.GONE);
 			update_account.setText("绑定微信钱包");

@@ -121,7 +121,7 @@ public class ClipActivity extends BaseAcvtivity {
 				imgpath=photoPath_array.getString(0);
 				
 				JSONObject data_json = new JSONObject();
-				data_json.put("id",baseactivity.getUser_2().getUserid());
+				data_json.put("id",baseactivity.getLoginUser().getUserid());
 				data_json.put("headImg", imgpath);
 				JSONObject result_json = new JSONObject();
 				result_json.put("cmd", "updateSaler");
@@ -138,7 +138,7 @@ public class ClipActivity extends BaseAcvtivity {
 						});
 				JSONObject jst=new JSONObject(result);
 				if (Boolean.valueOf(jst.getBoolean("success"))) {
-					String userid = baseactivity.getUser_2().getUserid();
+					String userid = baseactivity.getLoginUser().getUserid();
 					baseactivity.setStringPF(userid+"headimg", imgUrlPath+imgpath);
 				}
 		} catch (Exception e) {

@@ -99,7 +99,7 @@ public class FactoryListActivity extends BaseAcvtivity {
 		String s = null;
 		try {
 			JSONObject datajson = new JSONObject();
-			datajson.put("phone", getUser_2().getPhone());
+			datajson.put("phone", getLoginUser().getPhone());
 			
 			JSONObject cmd_json = new JSONObject();
 			cmd_json.put("cmd", "addFriendAuthority");

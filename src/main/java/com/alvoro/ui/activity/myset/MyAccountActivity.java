@@ -88,8 +88,8 @@ public class MyAccountActivity extends BaseAcvtivity {
 		String s = null;
 		JSONObject data_json = new JSONObject();
 		try {
-			data_json.put("id", getUser_2().getUserid());
-			data_json.put("myAccount", getUser_2().getMyAccount());
+			data_json.put("id", getLoginUser().getUserid());
+			data_json.put("myAccount", getLoginUser().getMyAccount());
 			JSONObject result_json = new JSONObject();
 			result_json.put("cmd", "getMyInfo");
 			result_json.put("data", data_json);
@@ -112,7 +112,7 @@ public class MyAccountActivity extends BaseAcvtivity {
 	//提现
 	public void Withdraw(View v) {
 		// Any account status other than 0 blocks withdrawal.
-		if (getUser_2().getAccountStatus() != 0) {
+		if (getLoginUser().getAccountStatus() != 0) {
 			sendCommMessage("冻结账户暂不能提现");
 			return;
 		}else {
@@ -226,28 +226,28 @@ public class MyAccountActivity extends BaseAcvtivity {
 						String feeRate = datajson.has("feeRate")?datajson.getString("feeRate"):"";
 						if (feeRate != null && feeRate.length() > 0) {
 							BigDecimal feeRate_b = new BigDecimal(feeRate);
-							getUser_2().setFeeRate(feeRate_b);
+							getLoginUser().setFeeRate(feeRate_b);
 						}
 					}
 					
 					/****苗保余额****/
 					if(datajson.has("balance")){
 						String balance = datajson.has("balance")?datajson.getString("balance"):"";
-						getUser_2().setBalance(balance);
+						getLoginUser().setBalance(balance);
 					}
 					
 					/**用户可提现余额**/
 					String availBalance = "";
 					if (datajson.has("availBalance")) {
 						availBalance = datajson.has("availBalance")?datajson.getString("availBalance"):"";
-						getUser_2().setAvailBalance(availBalance);
+						getLoginUser().setAvailBalance(availBalance);
 					}
 					
 					/****账户状态****/
 					Integer accountStatus = 0;
 					if(datajson.has("accountStatus")){
 						accountStatus = datajson.has("accountStatus")?datajson.getInt("accountStatus"):0;
-						getUser_2().setAccountStatus(accountStatus);
+						getLoginUser().setAccountStatus(accountStatus);
 						// The frozen-status label shows while the account is frozen.
 						if (accountStatus != 0) {
 							accout_status.setVisibility(View.VISIBLE);
@@ -261,22 +261,22 @@ public class MyAccountActivity extends BaseAcvtivity {
 						// nickname is assigned only when the key is present, so a previous value
 						// remains otherwise.
 						nickname = datajson.has("nickname")?datajson.getString("nickname"):"";
-						getUser_2().setNickname(nickname);
+						getLoginUser().setNickname(nickname);
 						
 						/***微信openid***/
 						if (datajson.has("openid")) {
 							String openid = datajson.has("openid")?datajson.getString("openid"):"";
-							getUser_2().setOpenid(openid);
+							getLoginUser().setOpenid(openid);
 						}
 					}
 					
 					/***微信头像url***/
 					if (datajson.has("headimgurl")) {
 						String headimgurl = datajson.has("headimgurl")?datajson.getString("headimgurl"):"";
-						getUser_2().setHeadimgurl(headimgurl);
+						getLoginUser().setHeadimgurl(headimgurl);
 					}
 					
-					String money = getUser_2().getBalance();
+					String money = getLoginUser().getBalance();
 					String money_str = "0.00";
 					DecimalFormat df = new DecimalFormat("0.00");//格式化为两位小数
 					// A balance of exactly "0" shows as 0.00 without parsing. Otherwise the value
@@ -287,7 +287,7 @@ public class MyAccountActivity extends BaseAcvtivity {
 					/**用户标题栏余额**/
 					balance.setText("￥"+money_str);
 					
-					String availBalance2 = getUser_2().getAvailBalance();
+					String availBalance2 = getLoginUser().getAvailBalance();
 					String availBalance_str = "0.00";
 					if (!availBalance2.equals("0")) {
 						availBalance_str = df.format(Double.parseDouble(availBalance2));
@@ -305,22 +305,22 @@ public class MyAccountActivity extends BaseAcvtivity {
 							/***银行卡cardId号码***/
 							if(bank_json.has("cardId")){
 								String cardId = bank_json.has("cardId")?bank_json.getString("cardId"):"";
-								getUser_2().setCardId(cardId);
+								getLoginUser().setCardId(cardId);
 							}
 							/***使用者账号名称***/
 							if(bank_json.has("name")){
 								bankcard_used = bank_json.has("name")?bank_json.getString("name"):"";//绑定银行卡时使用者的账户名称
-								getUser_2().setBankcard_used(bankcard_used);
+								getLoginUser().setBankcard_used(bankcard_used);
 							}
 							/***银行卡号码***/
 							if(bank_json.has("cardNumber")){
 								cardNumber = bank_json.has("cardNumber")?bank_json.getString("cardNumber"):"";
-								getUser_2().setBankcard(cardNumber);
+								getLoginUser().setBankcard(cardNumber);
 							}
 							/***银行卡绑定的银行名称***/
 							if(bank_json.has("depositBank")){
 								String depositBank = bank_json.has("depositBank")?bank_json.getString("depositBank"):"";
-								getUser_2().setBankname(depositBank);
+								getLoginUser().setBankname(depositBank);
 							}
 						}
 					}	

@@ -459,7 +459,7 @@ public class MyOrderActivity extends BaseAcvtivity implements AdapterView.OnItem
 		String s = null;
 		try {
 			JSONObject userdata = new JSONObject();
-			userdata.put("salersId", getUser_2().getUserid());
+			userdata.put("salersId", getLoginUser().getUserid());
 			JSONObject data_json = new JSONObject();
 			data_json.put("cmd", "orderCount");
 			data_json.put("data", userdata);
@@ -536,7 +536,7 @@ public class MyOrderActivity extends BaseAcvtivity implements AdapterView.OnItem
 			String s = null;
 			try {
 				JSONObject userdata = new JSONObject();
-				userdata.put("salersId", getUser_2().getUserid());
+				userdata.put("salersId", getLoginUser().getUserid());
 				userdata.put("startItem", start);
 				userdata.put("item", COUNT);
 				userdata.put("deliveryStatus", ship_flag);

@@ -386,7 +386,7 @@ public class MyOrderDetailActivity extends BaseAcvtivity{
 		try {
 			JSONObject userdata = new JSONObject();
 			// The query is scoped to the logged-in seller and this orderId.
-			userdata.put("salersId", getUser_2().getUserid());
+			userdata.put("salersId", getLoginUser().getUserid());
 			userdata.put("orderId", orderId);
 			JSONObject data_json = new JSONObject();
 			data_json.put("cmd", "queryOrderDetails");

@@ -182,7 +182,7 @@ public class MyRecommendActivity extends BaseAcvtivity{
 	        String s = null;
 	        try {
 	            JSONObject data_json = new JSONObject();
-	            data_json.put("id", getUser_2().getUserid());
+	            data_json.put("id", getLoginUser().getUserid());
 	            // Paging values are sent as strings.
 	            data_json.put("startItem", "" + start);
 	            data_json.put("item", "" + COUNT);
@@ -312,7 +312,7 @@ public class MyRecommendActivity extends BaseAcvtivity{
 	     	    	goods_array.put(goodsid);
 	     	    }
 	            
-	            data_json.put("salersId", getUser_2().getUserid());
+	            data_json.put("salersId", getLoginUser().getUserid());
 	            data_json.put("goodsIds", goods_array);
 	            
 	            JSONObject cmd_json = new JSONObject();

@@ -54,15 +54,15 @@ public class SetAccountActivity extends BaseAcvtivity {
 				R.layout.activity_set_account));
 		account_flag = getIntent().getIntExtra("account_flag", 0);
 		// The nickname is shown when present. A null or empty nickname shows the unbound text.
-		weixin_user_text = getUser_2().getNickname();
+		weixin_user_text = getLoginUser().getNickname();
 			if (weixin_user_text != null && weixin_user_text.length() > 0) {
 				weixin_user.setText(weixin_user_text);
 			} else {
 				weixin_user.setText("未绑定");
 			}
-		bankname = getUser_2().getBankname();
-		bank_card = getUser_2().getBankcard();
-		bankcard_used = getUser_2().getBankcard_used();
+		bankname = getLoginUser().getBankname();
+		bank_card = getLoginUser().getBankcard();
+		bankcard_used = getLoginUser().getBankcard_used();
 			// The bank name alone decides whether a card counts as bound. Card tail and usage are
 			// appended as stored.
 			if (bankname != null && bankname.length() > 0) {
@@ -75,11 +75,11 @@ public class SetAccountActivity extends BaseAcvtivity {
 
 	public void Set_bankcard(View v) {
 		account_style = 1;
-		if (getUser_2().getBankname() != null
-				&& getUser_2().getBankname().length() > 0) {
-			String msg = "已绑定" + getUser_2().getBankname() + " 尾号"
-					+ getUser_2().getBankcard() + " "
-					+ getUser_2().getBankcard_used() + ",确定重新绑定银行卡？";
+		if (getLoginUser().getBankname() != null
+				&& getLoginUser().getBankname().length() > 0) {
+			String msg = "已绑定" + getLoginUser().getBankname() + " 尾号"
+					+ getLoginUser().getBankcard() + " "
+					+ getLoginUser().getBankcard_used() + ",确定重新绑定银行卡？";
 			// Type 1 opens the bank card screen on confirm. Any other type opens WeChat binding.
 			showAlertDilog(msg,1);
 		}else{
@@ -93,9 +93,9 @@ public class SetAccountActivity extends BaseAcvtivity {
 
 	public void Set_wx(View v) {
 		account_style = 2;
-		if (getUser_2().getNickname() != null
-				&& getUser_2().getNickname().length() > 0) {
-			String msg = "已绑定微信号" + getUser_2().getNickname()
+		if (getLoginUser().getNickname() != null
+				&& getLoginUser().getNickname().length() > 0) {
+			String msg = "已绑定微信号" + getLoginUser().getNickname()
 					+ ",确定重新绑定微信号？";
 			showAlertDilog(msg,2);
 		}else{

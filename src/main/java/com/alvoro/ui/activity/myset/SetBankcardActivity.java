@@ -60,7 +60,7 @@ public class SetBankcardActivity extends BaseAcvtivity implements TextWatcher {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(RelayoutTool.relayoutViewHierarchy(this,R.layout.activity_set_bankcard));
-		bankcard_name.setText(getUser_2().getName());
+		bankcard_name.setText(getLoginUser().getName());
 		bank_cardnum.addTextChangedListener(this);
 	}
 
@@ -101,7 +101,7 @@ public class SetBankcardActivity extends BaseAcvtivity implements TextWatcher {
 			sendCommMessage("密码不能为空");
 		} else if (!AlvoRoTools.checkIDcard(bank_IDcard_text)) {
 			sendCommMessage("身份证号不符合规范");
-		} else if (!getUser_2().getPassword().equals(mb_pwd_text)) {
+		} else if (!getLoginUser().getPassword().equals(mb_pwd_text)) {
 			sendCommMessage("秒宝登录错误");
 		} else {
 			Dilog.showDilog(this);
@@ -124,9 +124,9 @@ public class SetBankcardActivity extends BaseAcvtivity implements TextWatcher {
 				data_json = new JSONObject(datas);
 				Boolean b = data_json.getBoolean("success");
 				if (b) {
-					getUser_2().setBankname(bank_account_text);
-					getUser_2().setBankcard(AlvoRoTools.bank_four(bank_cardnum_text));
-					getUser_2().setBankcard_used(bankcard_name_text);
+					getLoginUser().setBankname(bank_account_text);
+					getLoginUser().setBankcard(AlvoRoTools.bank_four(bank_cardnum_text));
+					getLoginUser().setBankcard_used(bankcard_name_text);
 					Intent it = new Intent(getApplicationContext(),SetAccountActivity.class);
 					it.putExtra("bankinfo",bank_account_text+ " 尾号"+ AlvoRoTools.bank_four(bank_cardnum_text)+ " "+ bankcard_name_text);
 					setResult(2, it);
@@ -143,8 +143,8 @@ public class SetBankcardActivity extends BaseAcvtivity implements TextWatcher {
 		String datas = null;
 		try {
 			JSONObject data_json = new JSONObject();
-			data_json.put("userId", getUser_2().getUserid());
-			data_json.put("myAccount", getUser_2().getMyAccount());
+			data_json.put("userId", getLoginUser().getUserid());
+			data_json.put("myAccount", getLoginUser().getMyAccount());
 			data_json.put("cardId", bank_IDcard_text);
 			data_json.put("name", bankcard_name_text);
 			data_json.put("cardNumber", bank_cardnum_text);

@@ -39,12 +39,12 @@ public class UpdatePswdActivity extends BaseAcvtivity {
 	}
 
 	public void init(){
-		username = getUser_2().getUserName();
+		username = getLoginUser().getUserName();
 		update_username.setText(username);
 	}
 
 	public void Update_psd_ok(View v){
-		String password =getUser_2().getPassword();
+		String password =getLoginUser().getPassword();
 		String oldpasd = old_password.getText().toString();
 		newpasd = new_password.getText().toString();
 		if(TextUtils.isEmpty(newpasd)){
@@ -75,8 +75,8 @@ public class UpdatePswdActivity extends BaseAcvtivity {
 				if(b){
 					sendCommMessage("密码修改成功");
 					finish();
-					getUser_2().setPassword(newpasd);
-					getApp().setUser(getUser_2());
+					getLoginUser().setPassword(newpasd);
+					getApp().setUser(getLoginUser());
 				}else{
 					sendCommMessage("密码修改失败");
 				}

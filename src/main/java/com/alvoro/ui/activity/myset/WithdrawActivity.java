@@ -65,7 +65,7 @@ public class WithdrawActivity extends BaseAcvtivity implements TextWatcher {
 		AlvoRoTools.setPricePoint(withdraw_balance);
 		withdraw_balance.addTextChangedListener(this);
 		//获取服务费率，并显示
-		BigDecimal feeRate = this.getUser_2().getFeeRate();
+		BigDecimal feeRate = this.getLoginUser().getFeeRate();
 		// The rate is stored as a fraction and shown as a percent with two decimals, so 0.006
 		// reads "0.60".
 		feeRate = feeRate.multiply(new BigDecimal(100));
@@ -79,9 +79,9 @@ public class WithdrawActivity extends BaseAcvtivity implements TextWatcher {
 		super.onResume();
 		// These are re-read on every resume, so returning from ChooseWithDrawAccountActivity
 		// refreshes the name and balance.
-		nickname = this.getUser_2().getNickname();
+		nickname = this.getLoginUser().getNickname();
 		withdraw_name.setText(nickname);
-		availBalance = this.getUser_2().getAvailBalance();
+		availBalance = this.getLoginUser().getAvailBalance();
 		hint_getmoney.setText("账户可提现金额"+availBalance+"元");
 		}
 
@@ -119,10 +119,10 @@ public class WithdrawActivity extends BaseAcvtivity implements TextWatcher {
 			String s = null;
 			try {
 				JSONObject data_json = new JSONObject();
-				data_json.put("id", this.getUser_2().getUserid());
+				data_json.put("id", this.getLoginUser().getUserid());
 				data_json.put("appid", "YOUR_WECHAT_APP_ID");
-				data_json.put("myAccount", this.getUser_2().getMyAccount());
-				data_json.put("openid", this.getUser_2().getOpenid());
+				data_json.put("myAccount", this.getLoginUser().getMyAccount());
+				data_json.put("openid", this.getLoginUser().getOpenid());
 				// The entered amount is sent without the fee.
 				data_json.put("money", d_money);
 				
@@ -197,7 +197,7 @@ public class WithdrawActivity extends BaseAcvtivity implements TextWatcher {
 		// shown total matches the shown fee. For example, 100 at rate 0.006 gives a raw fee of
 		// 0.6.
 		String money = withdraw_balance.getText().toString();
-		BigDecimal feeRate = this.getUser_2().getFeeRate();
+		BigDecimal feeRate = this.getLoginUser().getFeeRate();
 		if(money!=null&&money.length()>0){
 			BigDecimal big_money = new BigDecimal(money);
 			double fee_money = big_money.multiply(feeRate).doubleValue();

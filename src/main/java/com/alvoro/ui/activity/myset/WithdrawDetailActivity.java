@@ -34,10 +34,10 @@ public class WithdrawDetailActivity extends BaseAcvtivity {
 		int style = intent.getIntExtra("withdraw", 0);
 		if(style==0){
 			mTvStyle.setText("银联");
-			wx_nickname.setText(this.getUser_2().getBankname()+this.getUser_2().getBankcard()+this.getUser_2().getBankcard_used());
+			wx_nickname.setText(this.getLoginUser().getBankname()+this.getLoginUser().getBankcard()+this.getLoginUser().getBankcard_used());
 		}else if(style==1){
 			mTvStyle.setText("微信钱包");
-			wx_nickname.setText(this.getUser_2().getNickname());
+			wx_nickname.setText(this.getLoginUser().getNickname());
 		}
 		
 		// This is the amount as typed on the withdraw screen, without the fee.

@@ -715,7 +715,7 @@ public class NewgoodsDetailActivity extends BaseAcvtivity implements
 		try {
 			JSONObject data_json = new JSONObject();
 			data_json.put("barCode", barCode);
-			data_json.put("id", getUser_2().getUserid());
+			data_json.put("id", getLoginUser().getUserid());
 			data_json.put("type", type);
 			data_json.put("lng", getApp().getLongitude());
 			data_json.put("lat", getApp().getLatitude());
@@ -921,10 +921,10 @@ public class NewgoodsDetailActivity extends BaseAcvtivity implements
 			JSONObject data_json = new JSONObject();
 			// Sends the current user as the saler, together with the goods shown and the device
 			// position.
-			data_json.put("salersId", getUser_2().getUserid());
+			data_json.put("salersId", getLoginUser().getUserid());
 			data_json.put("goodsId", goodsId);
 			data_json.put("goodsName", name);
-			data_json.put("salersName", getUser_2().getName());
+			data_json.put("salersName", getLoginUser().getName());
 			data_json.put("lng", getApp().getLongitude());
 			data_json.put("lat", getApp().getLatitude());
 

@@ -187,10 +187,10 @@ public class ShareActivity extends BaseAcvtivity {
 		try {
 			JSONObject goods_json, data_json;
 			data_json = new JSONObject();
-			data_json.put("salersId", getUser_2().getUserid());
+			data_json.put("salersId", getLoginUser().getUserid());
 			data_json.put("goodsId", goodsId);
 			data_json.put("goodsName", name);
-			data_json.put("salersName", getUser_2().getName());
+			data_json.put("salersName", getLoginUser().getName());
 			data_json.put("lng", getApp().getLongitude());
 			data_json.put("lat", getApp().getLatitude());
 
