@@ -11,6 +11,7 @@ import com.app.lib.CustomizeActivity;
 import com.app.lib.CustomizeApplication;
 import com.app.lib.core.CommandEvent;
 import com.app.lib.core.CommandListener;
+import com.app.lib.core.Constant;
 import com.app.lib.utils.RelayoutTool;
 import com.app.lib.utils.ToastUtil;
 import com.app.lib.utils.Tools;
@@ -99,7 +100,7 @@ public abstract class    BaseAcvtivity  extends CustomizeActivity {
                    // Command 20001 refreshes the application's cached network state.
                    switch   (event.getCmdId()) {
 
-                   case    20001:
+                   case    Constant.BROACAST_NET_CHANGE:
                                 boolean  ntconstatus = Tools.isNetworkConnected(getApplicationContext());//判断网络
                                 getApp().setNetWork(ntconstatus);
                                 break;

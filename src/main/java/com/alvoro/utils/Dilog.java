@@ -52,7 +52,8 @@ public class Dilog {
         mDialog.setCanceledOnTouchOutside(false);
         win.setBackgroundDrawableResource(android.R.color.transparent);
         View v = View.inflate(mDCtx, R.layout.progress, null);
-        mDialog.setContentView(v, new ViewGroup.LayoutParams(-2, -2));
+        mDialog.setContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
                 mCount = 0;

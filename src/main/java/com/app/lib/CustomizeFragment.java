@@ -123,7 +123,7 @@ public abstract class CustomizeFragment extends FragmentActivity implements Comm
             // resume, so each finish resumes the next screen down and repeats the check.
             if (isMainActivity) {
                 CustomizeApplication.getInstance().setReturnMain(false);
-                handler.sendMessage(handler.obtainMessage(20005));
+                handler.sendMessage(handler.obtainMessage(Constant.HEANDLE_CODE_RETURN_MAIN));
             } else {
                 onBackPressed();
             }
@@ -229,9 +229,9 @@ public abstract class CustomizeFragment extends FragmentActivity implements Comm
     @Override
     public void recivedBCommand(CommandEvent event) {
         // 20006 关闭加载框，20007 打开加载框
-        if (event.getCmdId() == 20006) {
+        if (event.getCmdId() == Constant.BROACAST_CMD_CLOSEDIALOG) {
             dismissDialog();
-        } else if (event.getCmdId() == 20007) {
+        } else if (event.getCmdId() == Constant.BROACAST_CMD_OPENDIALLOG) {
             openDialog();
         }
     }

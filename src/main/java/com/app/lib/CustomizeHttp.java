@@ -321,7 +321,7 @@ public class CustomizeHttp {
         } else {
             // Offline requests are never sent. The callback gets code 20004 at once.
             if (callBack != null)
-                callBack.onFailure(null, 20004, "网络不给力");
+                callBack.onFailure(null, Constant.BROACAST_ERROR_SHOW, "网络不给力");
         }
     }
 
@@ -343,7 +343,7 @@ public class CustomizeHttp {
             }
         } else {
             if (callBack != null)
-                callBack.onFailure(null, 20004, "网络不给力");
+                callBack.onFailure(null, Constant.BROACAST_ERROR_SHOW, "网络不给力");
         }
     }
 
@@ -824,9 +824,9 @@ public class CustomizeHttp {
             // Reads four bytes as a little-endian int. Each shifted byte is masked so the sign bit
             // of a negative byte cannot spill into higher bits. Example: {0x01, 0x02, 0x00, 0x00}
             // gives 0x0201 = 513.
-            return b[offset] & 255 | b[offset + 1] << 8 & '\uff00'
-                    | b[offset + 2] << 16 & 16711680 | b[offset + 3] << 24
-                    & -16777216;
+            return b[offset] & 0xff | b[offset + 1] << 8 & 0xff00
+                    | b[offset + 2] << 16 & 0xff0000 | b[offset + 3] << 24
+                    & 0xff000000;
         }
     }
 }

@@ -117,7 +117,7 @@ public abstract class AjaxCallbackImpl<T> extends AjaxCallBack<T> {
 		// the main screen. Other cases map known network exceptions to messages. An unrecognised
 		// exception keeps whatever mStrFailMsg already held, either from the constructor or from
 		// an earlier failure.
-		if (errorNo == 20004) {
+		if (errorNo == Constant.BROACAST_ERROR_SHOW) {
 			mStrFailMsg = strMsg;
 		} else if (errorNo == 401) {
 			isNeedReturnMain = true;

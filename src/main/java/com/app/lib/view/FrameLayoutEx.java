@@ -58,7 +58,7 @@ public class FrameLayoutEx extends FrameLayout {
                 TypedValue value = new TypedValue();
                 getResources().getValue(resid, value, true);
                 //28~31为颜色，因为颜色无需处理，所以直接返回
-                if (value.type >= 28 && value.type <= 31) {
+                if (value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT) {
                     super.setBackgroundResource(resid);
                     return;
                 }

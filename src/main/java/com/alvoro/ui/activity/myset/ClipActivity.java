@@ -146,7 +146,7 @@ public class ClipActivity extends BaseAcvtivity {
 		}
 			Intent intent = new Intent();
 			intent.putExtra("path",url_path);
-			setResult(-1, intent );
+			setResult(RESULT_OK, intent );
 			Dilog.closeDilog(true, false);
 			finish();
 		}
