@@ -91,7 +91,7 @@ public class RegisterActivity extends BaseAcvtivity {
 			        });
 
 			JSONObject jst = new JSONObject(codeStr);
-			boolean b = Boolean.valueOf(jst.getBoolean("success"));
+			boolean b = jst.getBoolean("success");
 			if (b == true) {
 			
 				return Base64Coder.decode( jst.getString("data"));

@@ -308,13 +308,13 @@ public class CustomizeHttp {
             // POST and GET hand params to FinalHttp. DELETE and PUT append the param string to the
             // URL and send no body. Any other method sends nothing.
             if (netInject.req() == Constant.NetArg.post) {
-                http.post(s.toString(), params, callBack);
+                http.post(s, params, callBack);
             } else if (netInject.req() == Constant.NetArg.get) {
-                http.get(s.toString(), params, callBack);
+                http.get(s, params, callBack);
             } else if (netInject.req() == Constant.NetArg.delete) {
-                http.delete(s.toString() + params.getParamString(), null, callBack);
+                http.delete(s + params.getParamString(), null, callBack);
             } else if (netInject.req() == Constant.NetArg.put) {
-                http.put(s.toString() + params.getParamString(), null, callBack);
+                http.put(s + params.getParamString(), null, callBack);
             }
 
             LogUtils.e("----------------url-----------", s);

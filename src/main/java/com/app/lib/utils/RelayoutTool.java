@@ -50,13 +50,13 @@ public class RelayoutTool {
      * @param px 为该项尺寸的原始值
      */
     public static float getSclaX(float px) {
-        return (float) CustomizeApplication.getInstance().getScolaW() * px;
+        return CustomizeApplication.getInstance().getScolaW() * px;
     }
     /**
      * @param px 为该项尺寸的原始值
      */
     public static float getSclaY(float px) {
-        return (float) CustomizeApplication.getInstance().getScolaH() * px;
+        return CustomizeApplication.getInstance().getScolaH() * px;
     }
     /**
      * @param v 单个View
@@ -110,13 +110,13 @@ public class RelayoutTool {
             resetTextSize(((TextView) v), scale_w > scale_h ? scale_h : scale_w);
         }
         int marginStart = convertFloatToInt((float) v.getPaddingLeft()
-                * (float) scale_w);
+                * scale_w);
         int marginTop = convertFloatToInt((float) v.getPaddingTop()
-                * (float) scale_h);
+                * scale_h);
         int marginEnd = convertFloatToInt((float) v.getPaddingRight()
-                * (float) scale_w);
+                * scale_w);
         int marginBottom = convertFloatToInt((float) v.getPaddingBottom()
-                * (float) scale_h);
+                * scale_h);
         v.setPadding(marginStart, marginTop, marginEnd, marginBottom);
         ViewGroup.LayoutParams params = v.getLayoutParams();
         scaleLayoutParams(params, scale_w, scale_h);
@@ -132,20 +132,20 @@ public class RelayoutTool {
             if (params.width != ViewGroup.LayoutParams.MATCH_PARENT
                     && params.width != ViewGroup.LayoutParams.WRAP_CONTENT)
                 params.width = convertFloatToInt((float) params.width
-                        * (float) scale_w);
+                        * scale_w);
             if (params.height != ViewGroup.LayoutParams.MATCH_PARENT && params.height != ViewGroup.LayoutParams.WRAP_CONTENT)
                 params.height = convertFloatToInt((float) params.height
-                        * (float) scale_h);
+                        * scale_h);
             if (params instanceof ViewGroup.MarginLayoutParams) {
                 ViewGroup.MarginLayoutParams mParams = (ViewGroup.MarginLayoutParams) params;
                 mParams.leftMargin = convertFloatToInt((float) mParams.leftMargin
-                        * (float) scale_w);
+                        * scale_w);
                 mParams.rightMargin = convertFloatToInt((float) mParams.rightMargin
-                        * (float) scale_w);
+                        * scale_w);
                 mParams.topMargin = convertFloatToInt((float) mParams.topMargin
-                        * (float) scale_h);
+                        * scale_h);
                 mParams.bottomMargin = convertFloatToInt((float) mParams.bottomMargin
-                        * (float) scale_h);
+                        * scale_h);
             }
 
         }

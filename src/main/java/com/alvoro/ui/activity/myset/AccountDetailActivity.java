@@ -240,9 +240,9 @@ public class AccountDetailActivity extends BaseAcvtivity implements AdapterView.
 			String money_str = df.format(money);
 			if (money > 0) {
 				holder.account_money.setTextColor(Color.GREEN);
-				holder.account_money.setText("+" + (String) money_str);
+				holder.account_money.setText("+" + money_str);
 			} else {
-				holder.account_money.setText((String) money_str);
+				holder.account_money.setText(money_str);
 				holder.account_money.setTextColor(Color.RED);
 			}
 			return convertView;

@@ -109,7 +109,7 @@ public class BoundWXActivity extends BaseAcvtivity {
 					System.out.println("BandWX--->>" + result);
 					final JSONObject wx_result = new JSONObject(result);
 					final boolean success = wx_result.getBoolean("success");
-					if (Boolean.valueOf(success)) {
+					if (success) {
 
 						String openid = "";
 						if (userObj.has("openid")) {

@@ -137,7 +137,7 @@ public class ClipActivity extends BaseAcvtivity {
 							};
 						});
 				JSONObject jst=new JSONObject(result);
-				if (Boolean.valueOf(jst.getBoolean("success"))) {
+				if (jst.getBoolean("success")) {
 					String userid = baseactivity.getLoginUser().getUserid();
 					baseactivity.setStringPF(userid+"headimg", imgUrlPath+imgpath);
 				}

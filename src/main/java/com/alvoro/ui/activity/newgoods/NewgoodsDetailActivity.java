@@ -102,7 +102,7 @@ public class NewgoodsDetailActivity extends BaseAcvtivity implements
 	}
 
 	private void initUI(){
-		fenge = (View) findViewById(R.id.fenge);
+		fenge = findViewById(R.id.fenge);
 		fenge.setVisibility(View.GONE);
 		a1 = (LinearLayout) findViewById(R.id.a1);
 		mAdView = (ImageCycleView) findViewById(R.id.ad_view);
