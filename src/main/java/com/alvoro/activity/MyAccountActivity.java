@@ -66,8 +66,7 @@ public class MyAccountActivity extends BaseAcvtivity {
 	private class getMyInfoTask extends AsyncTask<String, Integer, String> {
 			@Override
 			protected String doInBackground(String... arg0) {
-			    String datas=getMyInfo();
-				return datas;
+			    return getMyInfo();
 			}
 
 			@Override

@@ -247,8 +247,7 @@ public class NewgoodsFragment extends Fragment {
     	boolean ab=false;
         @Override
         protected String doInBackground(String... arg0) {
-        	String datas=myAuthority();
-            return datas;
+        	return myAuthority();
         }
 
         @Override
@@ -295,8 +294,7 @@ public class NewgoodsFragment extends Fragment {
     private class attentionFirmTask extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... arg0) {
-        	String datas=attentionFirm(arg0[0]);
-            return datas;
+        	return attentionFirm(arg0[0]);
         }
 
         @Override
@@ -321,8 +319,7 @@ public class NewgoodsFragment extends Fragment {
 	private class NesgoodsTask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... arg0) {
-			String datas = queryNewGoods();
-			return datas;
+			return queryNewGoods();
 		}
 
 		@Override

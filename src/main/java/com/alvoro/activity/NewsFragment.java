@@ -280,8 +280,7 @@ public class NewsFragment extends Fragment {
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			String datas = getMessage();
-			return datas;
+			return getMessage();
 		}
 
 		@Override

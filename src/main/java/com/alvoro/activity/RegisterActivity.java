@@ -147,8 +147,7 @@ public class RegisterActivity extends BaseAcvtivity {
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			String datas = appPhoneCheck();
-			return datas;
+			return appPhoneCheck();
 		}
 
 		@Override
@@ -190,8 +189,7 @@ public class RegisterActivity extends BaseAcvtivity {
 			@Override
 			protected String doInBackground(String... arg0) {
 				// Uses the phone captured when "get code" was pressed.
-				String datas = AlvoRoTools.getIdentifyCode(regist_phone);
-				return datas;
+				return AlvoRoTools.getIdentifyCode(regist_phone);
 			}
 
 			@Override
@@ -225,8 +223,7 @@ public class RegisterActivity extends BaseAcvtivity {
 				protected String doInBackground(String... arg0) {
 					// Verifies phonename as read from the field in onRegistNext, not regist_phone
 					// from onGetCode.
-					String datas = AlvoRoTools.identifyCodeCheck(phonename,checkbum);
-					return datas;
+					return AlvoRoTools.identifyCodeCheck(phonename,checkbum);
 				}
 
 				@Override

@@ -112,8 +112,7 @@ public class AutoLoginWork extends TimerTask {
 	private class autologinTask extends AsyncTask<String, Integer, String> {
 
 		protected String doInBackground(String... arg0) {
-			String datas = autologin();
-			return datas;
+			return autologin();
 
 		}
 

@@ -789,8 +789,7 @@ public class CustomizeHttp {
         public byte[] loadMyCacheFileEx(byte[] data) {
             byte[] dataN = null;
             try {
-                InputStream fin;
-                fin = new ByteArrayInputStream(data);
+                InputStream fin = new ByteArrayInputStream(data);
                 byte[] countbuf = new byte[4];
                 fin.read(countbuf, 0, 4);
                 int nCheckFlag = getInt(countbuf, 0);

@@ -125,8 +125,7 @@ public class LoginActivity extends BaseAcvtivity {
 	private class LoginTask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String datas =login();
-			return datas;
+			return login();
 		}
 
 		@SuppressLint("ServiceCast")

@@ -110,8 +110,7 @@ public class RegisterActivity extends BaseAcvtivity {
 	private class getIdentifyCodeTask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String datas =AlvoRoTools.getIdentifyCode(regist_phone);
-			return datas;
+			return AlvoRoTools.getIdentifyCode(regist_phone);
 		}
 
 		@Override
@@ -140,8 +139,7 @@ public class RegisterActivity extends BaseAcvtivity {
 	private class appPhoneCheckTask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String datas =appPhoneCheck();
-			return datas;
+			return appPhoneCheck();
 		}
 
 		@Override
@@ -232,8 +230,7 @@ public class RegisterActivity extends BaseAcvtivity {
 	private class identifyCodeCheckTask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String datas =AlvoRoTools.identifyCodeCheck(phonename,checkbum);
-			return datas;
+			return AlvoRoTools.identifyCodeCheck(phonename,checkbum);
 		}
 
 		@Override

@@ -182,8 +182,7 @@ public class RegisterSecondActivity extends BaseAcvtivity {
 		protected String doInBackground(String... arg0) {
 
 			
-			String datas = login();
-			return datas;
+			return login();
 		}
 
 		protected void onPostExecute(String datas) {
@@ -237,8 +236,7 @@ public class RegisterSecondActivity extends BaseAcvtivity {
 		@Override
 		protected String doInBackground(String... arg0) {
 
-			String datas = salerRegist();
-			return datas;
+			return salerRegist();
 		}
 
 		protected void onPostExecute(String datas) {

@@ -51,8 +51,7 @@ public class ResetPswdActivity extends BaseAcvtivity{
 		@Override
 		protected String doInBackground(String... arg0) {
 
-			String datas = AlvoRoTools.is_ok(phone);
-			return datas;
+			return AlvoRoTools.is_ok(phone);
 		}
 
 		protected void onPostExecute(String datas) {

@@ -74,8 +74,7 @@ public class ResetPswdSecondActivity extends BaseAcvtivity {
 		@Override
 		protected String doInBackground(String... arg0) {
 
-			String datas = AlvoRoTools.getIdentifyCode(phone);
-			return datas;
+			return AlvoRoTools.getIdentifyCode(phone);
 			
 		}
 
@@ -126,8 +125,7 @@ public class ResetPswdSecondActivity extends BaseAcvtivity {
 			@Override
 			protected String doInBackground(String... arg0) {
 
-				String datas = AlvoRoTools.identifyCodeCheck(phone,avalidate);
-				return datas;
+				return AlvoRoTools.identifyCodeCheck(phone,avalidate);
 			}
 
 			protected void onPostExecute(String datas) {

@@ -109,8 +109,7 @@ public class ResetPswdThirdActivity extends BaseAcvtivity{
 		protected String doInBackground(String... arg0) {
 
 			
-			String datas = login();
-			return datas;
+			return login();
 		}
 
 		protected void onPostExecute(String datas) {
@@ -168,8 +167,7 @@ public class ResetPswdThirdActivity extends BaseAcvtivity{
 		@Override
 		protected String doInBackground(String... arg0) {
 
-			String datas = AlvoRoTools.updatePwd(userName, password);
-			return datas;
+			return AlvoRoTools.updatePwd(userName, password);
 		}
 
 		protected void onPostExecute(String datas) {

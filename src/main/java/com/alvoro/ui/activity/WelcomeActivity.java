@@ -149,8 +149,7 @@ public class WelcomeActivity extends BaseAcvtivity {
 		@Override
 		protected String doInBackground(String... arg0) {
 
-			String datas = autologin();
-			return datas;
+			return autologin();
 		}
 
 		protected void onPostExecute(String datas) {
@@ -215,8 +214,7 @@ public class WelcomeActivity extends BaseAcvtivity {
 		@Override
 		protected String doInBackground(String... arg0) {
 
-			String datas = getversion();
-			return datas;
+			return getversion();
 		}
 
 		protected void onPostExecute(String datas) {

@@ -329,8 +329,7 @@ public class NewgoodsFragment extends MainPageChildFragment {
     }
 
     private String setLabelName() {
-        String label = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
-        return label;
+        return DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
     }
 
     @Override
@@ -359,8 +358,7 @@ public class NewgoodsFragment extends MainPageChildFragment {
 
     private class NesgoodsTask extends AsyncTask<String, Integer, String> {
         protected String doInBackground(String... arg0) {
-            String datas = queryNewGoods();
-            return datas;
+            return queryNewGoods();
         }
 
         protected void onPostExecute(String datas) {
@@ -438,15 +436,13 @@ public class NewgoodsFragment extends MainPageChildFragment {
 
     private class attentionFirmTask extends AsyncTask<String, Integer, String> {
         protected String doInBackground(String... arg0) {
-            String datas = attentionFirm(arg0[0]);
-            return datas;
+            return attentionFirm(arg0[0]);
         }
 
         protected void onPostExecute(String datas) {
             if (datas != null) {
                 try {
-                    JSONObject jst = null;
-                    jst = new JSONObject(datas);
+                    JSONObject jst = new JSONObject(datas);
                     Boolean b = jst.getBoolean("success");
                     // Goods are loaded only after the follow request succeeds.
                     if (b) {
@@ -466,8 +462,7 @@ public class NewgoodsFragment extends MainPageChildFragment {
         boolean ab = false;
 
         protected String doInBackground(String... arg0) {
-            String datas = myAuthority();
-            return datas;
+            return myAuthority();
         }
 
         protected void onPostExecute(String datas) {

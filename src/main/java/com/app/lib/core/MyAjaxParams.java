@@ -194,9 +194,8 @@ public class MyAjaxParams extends AjaxParams {
 			} catch (UnsupportedEncodingException e) {
 			}
 		} else if (reqParam == Constant.NetArg.map) {
-			String paramString = super.getParamString();
 			// Map format prefixes "?" to the parent's parameter string.
-			return "?" + paramString;
+			return "?" + super.getParamString();
 		}
 		return super.getParamString();
 	}

@@ -209,9 +209,7 @@ public class LogUtils {
         String date = formatter.format(curDate);
         if (msg == null || msg.length() == 0)
             return "";
-        String s = "[" + date + "]  ";
-        String s2 = msg + ";";
-        return s + s2;
+        return "[" + date + "]  " + msg + ";";
     }
 
     /**
@@ -222,10 +220,9 @@ public class LogUtils {
         Date curDate = new Date(System.currentTimeMillis() - type * 24L * 1000
                 * 60 * 60);// 往前推 type 天
         String dirName = formatter1.format(curDate) + "-LogCat";
-        String tempDir = Tools.sapi_GetStoragePath(
+        return Tools.sapi_GetStoragePath(
                 CustomizeApplication.getInstance().getApplicationContext(), baseDir
                         + "/" + dirName);
-        return tempDir;
     }
 
     /**

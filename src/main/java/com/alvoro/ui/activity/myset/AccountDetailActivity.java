@@ -140,8 +140,7 @@ public class AccountDetailActivity extends BaseAcvtivity implements AdapterView.
 	private class AccountDetailTask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String datas = accountDetails();
-			return datas;
+			return accountDetails();
 		}
 
 		@Override

@@ -196,8 +196,7 @@ public class AddUserActivity extends BaseAcvtivity {
 	private class Choose_FactoryTask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String datas = Choose_Factory();
-			return datas;
+			return Choose_Factory();
 		}
 
 		@Override

@@ -257,8 +257,7 @@ public class AuthFactoryActivity extends BaseAcvtivity implements AdapterView.On
 		
 		@Override
 		protected String doInBackground(String... arg0) {
-			String datas = attentionFirm(arg0[0]);
-			return datas;
+			return attentionFirm(arg0[0]);
 		}
 
 		@Override
@@ -304,8 +303,7 @@ public class AuthFactoryActivity extends BaseAcvtivity implements AdapterView.On
 	private class AuthFactoryoTask extends AsyncTask<String, Integer, String>{
 		@Override
 		protected String doInBackground(String... arg0) {
-			String datas = myAuthority();
-			return datas;
+			return myAuthority();
 		}
 
 		@Override

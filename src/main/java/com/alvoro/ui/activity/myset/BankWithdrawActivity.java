@@ -248,8 +248,7 @@ public class BankWithdrawActivity extends BaseAcvtivity implements TextWatcher,V
 
 		@Override
 		protected String doInBackground(String... params) {
-			String data = takeMoney();
-			return data;
+			return takeMoney();
 		}
 
 		@Override

@@ -96,8 +96,7 @@ public class BoundWXActivity extends BaseAcvtivity {
 					wx_map.put("cmd", "salerBandWX");
 					wx_map.put("data", wx_data);
 					System.out.println("请求：" + wx_map.toString());
-					String result = null;
-					result = HttpRequest.sendPost(GlobalVariable.URL, Base64Coder
+					String result = HttpRequest.sendPost(GlobalVariable.URL, Base64Coder
 							.encodedSafe(wx_map.toString()),
 							new AjaxCallbackImpl<Object>(null, "绑定微信账号失败") {
 								public void onFailure(java.lang.Throwable t,

@@ -274,8 +274,7 @@ public class FactoryListActivity extends BaseAcvtivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String datas = GetFactoryList();
-			return datas;
+			return GetFactoryList();
 		}
 
 		@Override

@@ -207,8 +207,7 @@ public class MyAccountActivity extends BaseAcvtivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String datas = getMyInfo();
-			return datas;
+			return getMyInfo();
 		}
 
 		@Override

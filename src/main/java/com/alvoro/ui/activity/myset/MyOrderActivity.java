@@ -493,8 +493,7 @@ public class MyOrderActivity extends BaseAcvtivity implements AdapterView.OnItem
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			String datas = getorderCount();
-			return datas;
+			return getorderCount();
 
 		}
 
@@ -565,8 +564,7 @@ public class MyOrderActivity extends BaseAcvtivity implements AdapterView.OnItem
 
 			@Override
 			protected String doInBackground(String... arg0) {
-				String datas = queryOrderDetails();
-				return datas;
+				return queryOrderDetails();
 
 			}
 

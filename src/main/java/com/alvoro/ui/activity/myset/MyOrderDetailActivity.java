@@ -187,8 +187,7 @@ public class MyOrderDetailActivity extends BaseAcvtivity{
 	private class queryOrderDetailsTask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String datas = queryOrderDetails();
-			return datas;
+			return queryOrderDetails();
 		}
 		@Override
 		protected void onPostExecute(String datas) {
@@ -414,8 +413,7 @@ public class MyOrderDetailActivity extends BaseAcvtivity{
 	private class handleOrderTask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String datas = handleOrder();
-			return datas;
+			return handleOrder();
 		}
 		@Override
 		protected void onPostExecute(String datas) {

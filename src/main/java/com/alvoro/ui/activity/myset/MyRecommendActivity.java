@@ -340,8 +340,7 @@ public class MyRecommendActivity extends BaseAcvtivity{
 	   private class shelvesGoodsTask extends AsyncTask<String, Integer, String>{
 			@Override
 			protected String doInBackground(String... params) {
-				String datas = shelvesGoods();
-				return datas;
+				return shelvesGoods();
 			}
 			@Override
 			protected void onPostExecute(String datas) {
@@ -372,8 +371,7 @@ public class MyRecommendActivity extends BaseAcvtivity{
 
 		@Override
 		protected String doInBackground(String... params) {
-			String datas = myRecommendGoods();
-			return datas;
+			return myRecommendGoods();
 		}
 
 		@Override

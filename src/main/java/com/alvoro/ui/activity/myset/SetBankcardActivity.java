@@ -113,8 +113,7 @@ public class SetBankcardActivity extends BaseAcvtivity implements TextWatcher {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String datas = boundBankCard();
-			return datas;
+			return boundBankCard();
 		}
 
 		@Override

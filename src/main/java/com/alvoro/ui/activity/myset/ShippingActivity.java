@@ -144,8 +144,7 @@ public class ShippingActivity extends BaseAcvtivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String datas =handleOrder();
-			return datas;
+			return handleOrder();
 		}
 
 		@Override

@@ -62,8 +62,7 @@ public class UpdatePswdActivity extends BaseAcvtivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String datas = AlvoRoTools.updatePwd(username,newpasd);
-			return datas;
+			return AlvoRoTools.updatePwd(username,newpasd);
 		}
 
 		@Override

@@ -152,8 +152,7 @@ public class WithdrawActivity extends BaseAcvtivity implements TextWatcher {
 
 			@Override
 			protected String doInBackground(String... params) {
-				String datas = WithdrawActivity.this.takeMoney();
-				return datas;
+				return WithdrawActivity.this.takeMoney();
 			}
 
 			@Override

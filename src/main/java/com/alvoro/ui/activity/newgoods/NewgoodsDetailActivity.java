@@ -260,13 +260,10 @@ public class NewgoodsDetailActivity extends BaseAcvtivity implements
 					mImageUrl.add(photo_url);
 
 				}
-				int hetght;
-
 				int displayWidth = getWindowManager().getDefaultDisplay()
 						.getWidth();
-				hetght = displayWidth;
 				ViewGroup.LayoutParams params = mAdView.getLayoutParams();
-				params.height = hetght;
+				params.height = displayWidth;
 				mAdView.setLayoutParams(params);
 				mAdView.setImageResources(mImageUrl, mAdCycleViewListener);
 				if (changePrice == 1) {
@@ -398,9 +395,7 @@ public class NewgoodsDetailActivity extends BaseAcvtivity implements
 		@Override
 		protected String doInBackground(String... arg0) {
 
-			String datas;
-			datas = queryGoodsByBarCode();
-			return datas;
+			return queryGoodsByBarCode();
 		}
 
 		@Override
@@ -568,15 +563,12 @@ public class NewgoodsDetailActivity extends BaseAcvtivity implements
 									+ photoPath_array.getString(i);
 							mImageUrl.add(photo_url);
 						}
-						int hetght;
-
 						// The banner height is set to the screen width so the banner is square.
 						// For example, a screen 1080 px wide gives a banner 1080 px tall.
 						int displayWidth = getWindowManager()
 								.getDefaultDisplay().getWidth();
-						hetght = displayWidth;
 						ViewGroup.LayoutParams params = mAdView.getLayoutParams();
-						params.height = hetght;
+						params.height = displayWidth;
 						mAdView.setLayoutParams(params);
 						mAdView.setImageResources(mImageUrl,
 								mAdCycleViewListener);
@@ -848,12 +840,10 @@ public class NewgoodsDetailActivity extends BaseAcvtivity implements
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			String data;
 			// The image travels through the bitmap field. The returned string only marks that a
 			// bitmap arrived, and onPostExecute shares only when that string is non-empty.
 			bitmap = AlvoRoTools.getHttpBitmap(mImageUrl.get(0));
-			data = bitmap == null ? null : bitmap.toString();
-			return data;
+			return bitmap == null ? null : bitmap.toString();
 		}
 
 		@Override
@@ -895,9 +885,7 @@ public class NewgoodsDetailActivity extends BaseAcvtivity implements
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			String datas;
-			datas = recommendGoods();
-			return datas;
+			return recommendGoods();
 		}
 
 		@Override

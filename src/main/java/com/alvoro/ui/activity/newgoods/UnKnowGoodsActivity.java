@@ -29,8 +29,7 @@ public class UnKnowGoodsActivity extends BaseAcvtivity {
 				R.layout.scan_failure));
 		// Holds the most recently created instance until it is destroyed.
 		scanerror = this;
-		TextView qrinfo;
-		qrinfo = (TextView) findViewById(R.id.qrinfo);
+		TextView qrinfo = (TextView) findViewById(R.id.qrinfo);
 		btn_text = (Button) findViewById(R.id.btn_text);
 		addlistener();
 
