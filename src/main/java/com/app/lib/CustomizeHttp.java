@@ -506,7 +506,7 @@ public class CustomizeHttp {
                     scan_id = strs[strs.length - 1];
                 }
                 File file = new File(dir, "model_"
-                        + LogUtils.formatter2.format(new Date()) + "_" + scan_id
+                        + LogUtils.fileTimeFormatter.format(new Date()) + "_" + scan_id
                         + ".dat");
                 if (file.exists()) {
                     file.delete();
@@ -790,23 +790,23 @@ public class CustomizeHttp {
             byte[] dataN = null;
             try {
                 InputStream fin = new ByteArrayInputStream(data);
-                byte[] countbuf = new byte[4];
-                fin.read(countbuf, 0, 4);
-                int nCheckFlag = getInt(countbuf, 0);
-                byte[] countbuf1 = new byte[4];
-                fin.read(countbuf1, 0, 4);
-                int size = getInt(countbuf1, 0);
-                byte[] countbuf2 = new byte[data.length - 8];
-                fin.read(countbuf2);
+                byte[] flagBuf = new byte[4];
+                fin.read(flagBuf, 0, 4);
+                int nCheckFlag = getInt(flagBuf, 0);
+                byte[] sizeBuf = new byte[4];
+                fin.read(sizeBuf, 0, 4);
+                int size = getInt(sizeBuf, 0);
+                byte[] payload = new byte[data.length - 8];
+                fin.read(payload);
                 fin.close();
 
                 if (nCheckFlag == COMPRESS_CHECK_CODE) {
                     // deflate 数据的最大压缩比约为 1032:1
-                    if (size < 0 || size > (long) countbuf2.length * 1032) {
+                    if (size < 0 || size > (long) payload.length * 1032) {
                         return null;
                     }
                     dataN = new byte[size];
-                    ZlibTools.uncompress(countbuf2, dataN, size);
+                    ZlibTools.uncompress(payload, dataN, size);
                 } else {
                     dataN = data;
                 }

@@ -170,9 +170,9 @@ public class ActivityStack {
 			return;
 		// Base events go to recivedBCommand and all others to recivedCommand, for every registered
 		// listener.
-		Enumeration<CommandListener> enum1 = eventListenerList.elements();
-		while (enum1.hasMoreElements()) {
-			CommandListener cl = enum1.nextElement();
+		Enumeration<CommandListener> listeners = eventListenerList.elements();
+		while (listeners.hasMoreElements()) {
+			CommandListener cl = listeners.nextElement();
 			if (event.isBase()) {
 				cl.recivedBCommand(event);
 			} else {

@@ -26,9 +26,9 @@ public class LogUtils {
      * Names the per-day log directory, so fileUils and dirPath must keep the same pattern to find
      * the same folder.
      */
-    public static SimpleDateFormat formatter1 = new SimpleDateFormat(
+    public static SimpleDateFormat dayFormatter = new SimpleDateFormat(
             "yyyy-MM-dd");
-    public static SimpleDateFormat formatter2 = new SimpleDateFormat(
+    public static SimpleDateFormat fileTimeFormatter = new SimpleDateFormat(
             "yyyy-MM-dd_HH-mm-ss");
     public static boolean isSendSocket;
 
@@ -130,7 +130,7 @@ public class LogUtils {
      */
     public static void fileUils(String msg) {
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-        String dirName = formatter1.format(curDate) + "-LogCat";
+        String dirName = dayFormatter.format(curDate) + "-LogCat";
         String tempDir = Tools.sapi_GetStoragePath(
                 CustomizeApplication.getInstance().getApplicationContext(), baseDir
                         + "/" + dirName);
@@ -219,7 +219,7 @@ public class LogUtils {
     public static String dirPath(int type) {
         Date curDate = new Date(System.currentTimeMillis() - type * 24L * 1000
                 * 60 * 60);// 往前推 type 天
-        String dirName = formatter1.format(curDate) + "-LogCat";
+        String dirName = dayFormatter.format(curDate) + "-LogCat";
         return Tools.sapi_GetStoragePath(
                 CustomizeApplication.getInstance().getApplicationContext(), baseDir
                         + "/" + dirName);

@@ -265,16 +265,16 @@ public class AuthFactoryActivity extends BaseAcvtivity implements AdapterView.On
 			// Empty or null responses are dropped here; network failures are already reported by
 			// the callback's onFailure.
 			if(datas!=null && datas.length()>0){
-				Message msg = handler1.obtainMessage();
+				Message msg = attentionHandler.obtainMessage();
 				// The message code carries the row position rather than a message type.
 				msg.what = positon;
 				msg.obj = datas;
-				handler1.sendMessage(msg);
+				attentionHandler.sendMessage(msg);
 			}
 		}
 	}
 	
-	Handler handler1 = new Handler() {
+	Handler attentionHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			int position = msg.what;

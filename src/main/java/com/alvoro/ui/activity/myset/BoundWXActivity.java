@@ -170,8 +170,8 @@ public class BoundWXActivity extends BaseAcvtivity {
 			System.out.println(wxUserInfo);
 
 			try {
-				final JSONObject __obj = new JSONObject(wxUserInfo);
-				final String now_nickname = __obj.getString("nickname");
+				final JSONObject userObj = new JSONObject(wxUserInfo);
+				final String now_nickname = userObj.getString("nickname");
 				runOnUiThread(new Runnable() {
 					public void run() {
 						click_bound.setText(now_nickname);

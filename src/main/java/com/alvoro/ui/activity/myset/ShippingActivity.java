@@ -47,8 +47,8 @@ public class ShippingActivity extends BaseAcvtivity {
 
 	private String orderId;
 	private String remarks_text;
-	private boolean ischanged = true;
-	private boolean ischanged1 = false;
+	private boolean ptShipping = true;
+	private boolean wxShipping = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -65,34 +65,34 @@ public class ShippingActivity extends BaseAcvtivity {
 		kuaidi_info.setVisibility(View.VISIBLE);
 	}
 	public void Pt_shipping_btn(View v) {
-		if (ischanged) {
+		if (ptShipping) {
 			pt_shipping_btn.setBackgroundResource(R.drawable.icon_chek_n);
 			wx_shipping_btn.setBackgroundResource(R.drawable.icon_chek_p);
 			kuaidi_info.setVisibility(View.INVISIBLE);
-			ischanged = false;
-			ischanged1 = true;
+			ptShipping = false;
+			wxShipping = true;
 		} else {
 			pt_shipping_btn.setBackgroundResource(R.drawable.icon_chek_p);
 			wx_shipping_btn.setBackgroundResource(R.drawable.icon_chek_n);
 			kuaidi_info.setVisibility(View.VISIBLE);
-			ischanged = true;
-			ischanged1 = false;
+			ptShipping = true;
+			wxShipping = false;
 		}
 	}
 
 	public void Wx_shipping_btn(View v) {
-		if (ischanged1) {
+		if (wxShipping) {
 			wx_shipping_btn.setBackgroundResource(R.drawable.icon_chek_n);
 			pt_shipping_btn.setBackgroundResource(R.drawable.icon_chek_p);
 			kuaidi_info.setVisibility(View.VISIBLE);
-			ischanged1 = false;
-			ischanged = true;
+			wxShipping = false;
+			ptShipping = true;
 		} else {
 			wx_shipping_btn.setBackgroundResource(R.drawable.icon_chek_p);
 			pt_shipping_btn.setBackgroundResource(R.drawable.icon_chek_n);
 			kuaidi_info.setVisibility(View.INVISIBLE);
-			ischanged1 = true;
-			ischanged =false;
+			wxShipping = true;
+			ptShipping =false;
 		}
 	}
 
@@ -130,9 +130,9 @@ public class ShippingActivity extends BaseAcvtivity {
 		}
 	}
 	public void Send_Out(View v){
-		if(ischanged&&track_number.getText().toString().isEmpty()){
+		if(ptShipping&&track_number.getText().toString().isEmpty()){
 			sendCommMessage("快递单号不能为空");
-		}else if(ischanged&&track_company.getText().toString().isEmpty()){
+		}else if(ptShipping&&track_company.getText().toString().isEmpty()){
 			sendCommMessage("快递公司不能为空");
 		}else{
 			Dilog.showDilog(this);
@@ -177,11 +177,11 @@ public class ShippingActivity extends BaseAcvtivity {
 			String datas = null;
 			String trackingNumber_text = track_number.getText().toString();
 			String carrierCompany_text=track_company.getText().toString();
-			if(ischanged&&trackingNumber_text.isEmpty()){
+			if(ptShipping&&trackingNumber_text.isEmpty()){
 				sendCommMessage("快递单号不能为空");
 			}else{
 				JSONObject userdata = new JSONObject();
-				if(ischanged){
+				if(ptShipping){
 					userdata.put("trackingNumber", trackingNumber_text);
 					userdata.put("carrierCompany", carrierCompany_text);
 					userdata.put("carrierNumber", Util.getcarrierNumber_toCompany(carrierCompany_text));
